@@ -1,0 +1,13 @@
+package sk.ixrenex.android.groupin.core.longtask;
+
+/**
+ * Interface for GCM registration task.
+ */
+public interface GcmRegistrationTask {
+
+    /**
+     * Executes GCM registration task.
+     */
+    void execute();
+
+}

@@ -1,0 +1,8 @@
+package sk.ixrenex.android.groupin.core.longtask.event;
+
+/**
+ * Event: GCM registration failed.
+ */
+public class GcmRegistrationFailedEvent {
+
+}

@@ -1,0 +1,13 @@
+package sk.ixrenex.android.groupin.integration.service;
+
+/**
+ * Ids are boxed Integer, so callers may pass null.
+ */
+public interface RecommendationFacade
+{
+    void recommendPost(final Integer postId);
+
+    void recommendApp(final Integer recommendedUid);
+
+    void getPostRecommendationHash(final Integer postId);
+}
