@@ -1,0 +1,36 @@
+package sk.ixrenex.android.groupin.core.ui.post;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import roboguice.activity.RoboAppCompatActivity;
+
+/**
+ * Post details screen: hosts PostDetailsFragment, which reads "intent_param_post_info".
+ */
+public class PostDetailsActivity extends RoboAppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The fragment reads its extras from this activity's intent. After recreation the
+        // fragment manager restores it, so it is added only once.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(android.R.id.content, new PostDetailsFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar Up arrow behaves exactly like Back.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,196 @@
+// Stand-in for the device: Robolectric is the app's host. This starts the app as Android would
+// (the real GroupinApplication, the LAUNCHER activity, install-time permissions for targetSdk 22)
+// and then does what the app asks of the host: it launches the activities and services the app
+// starts, hands results back to the activity that asked for them, and runs the main looper until
+// the screen settles. The start (AppStart) and the tests drive the app through it.
+package sk.ixrenex.android.groupin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+public final class AppHost {
+
+    /** How long the screen must stay unchanged, with no work done, to count as settled. */
+    private static final long QUIET_MILLIS = 400;
+    private static final long MAX_SETTLE_MILLIS = 20000;
+
+    private final Application app;
+    private final Deque<Launched> stack = new ArrayDeque<>();
+    private final List<Service> services = new ArrayList<>();
+
+    private static final class Launched {
+        final ActivityController<? extends Activity> controller;
+        final Integer requestCode;
+        final Intent intent;
+
+        Launched(ActivityController<? extends Activity> controller, Intent intent, Integer requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private AppHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // targetSdk 22: every permission of the manifest is granted at install.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+    }
+
+    /** Starts the app from its launcher and lets the screen settle. */
+    public static AppHost start() throws Exception {
+        AppHost host = new AppHost();
+        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        host.launch(launch, null);
+        host.settle();
+        return host;
+    }
+
+    /** The activity on screen. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    public List<Service> services() {
+        return services;
+    }
+
+    private void launch(Intent intent, Integer requestCode) throws ClassNotFoundException {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
+        if (name == null) {
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.pop().controller.pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+        }
+        stack.push(new Launched(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+    }
+
+    private String resolve(Intent intent) {
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        return info == null || info.activityInfo == null ? null : info.activityInfo.name;
+    }
+
+    /**
+     * Runs the main looper and does what the app asked of the host until nothing changes for a
+     * while. Background work (network replies, AsyncTasks) is waited for in that time.
+     */
+    public Activity settle() throws Exception {
+        long deadline = System.currentTimeMillis() + MAX_SETTLE_MILLIS;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            boolean worked = step();
+            if (worked) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
+                break;
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        return current();
+    }
+
+    private boolean step() throws Exception {
+        boolean worked = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            worked = true;
+        }
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity shadow = shadowOf(top);
+            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+            if (forResult != null) {
+                launch(forResult.intent, forResult.requestCode);
+                return true;
+            }
+            if (top.isFinishing()) {
+                finishTop(shadow);
+                return true;
+            }
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started != null) {
+            launch(started, null);
+            return true;
+        }
+        return worked;
+    }
+
+    private void finishTop(ShadowActivity shadow) throws Exception {
+        Launched done = stack.pop();
+        done.controller.pause().stop().destroy();
+        if (!stack.isEmpty()) {
+            Launched parent = stack.peek();
+            if (done.requestCode != null) {
+                shadowOf(parent.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            parent.controller.restart().resume();
+        }
+    }
+
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null || info.serviceInfo == null) {
+                return;
+            }
+            name = info.serviceInfo.name;
+        }
+        Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+        Service service = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
+        services.add(service);
+    }
+
+    /** The visible texts of the screen, one per line, indented by depth. */
+    public static String visibleTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, "", out);
+        return out.toString();
+    }
+
+    private static void collect(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(indent).append(v.getClass().getSimpleName()).append(": ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (see StandInAccount).
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST, DELETE
+}
