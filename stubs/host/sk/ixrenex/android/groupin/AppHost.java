@@ -118,8 +118,18 @@ public final class AppHost {
         return current();
     }
 
+    /** Background work of the app in flight: a Retrofit call or an AsyncTask. */
+    private static boolean backgroundBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+    }
+
     private boolean step() throws Exception {
-        boolean worked = !shadowOf(Looper.getMainLooper()).isIdle();
+        boolean worked = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
         shadowOf(Looper.getMainLooper()).idle();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -127,21 +137,15 @@ public final class AppHost {
             worked = true;
         }
         Activity top = current();
-        if (top != null) {
-            ShadowActivity shadow = shadowOf(top);
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
-                launch(forResult.intent, forResult.requestCode);
-                return true;
-            }
-            if (top.isFinishing()) {
-                finishTop(shadow);
-                return true;
-            }
-        }
+        // Robolectric records each start twice: as a start and as a start for a result (-1 when none).
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started != null) {
-            launch(started, null);
+            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
+            launch(started, forResult != null && forResult.requestCode >= 0 ? forResult.requestCode : null);
+            return true;
+        }
+        if (top != null && top.isFinishing()) {
+            finishTop(shadowOf(top));
             return true;
         }
         return worked;
@@ -171,6 +175,35 @@ public final class AppHost {
         Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
         Service service = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
         services.add(service);
+    }
+
+    /** A person's tap on a view of the screen on top (a dialog's, if one shows), then the screen settles. */
+    public Activity click(int id) throws Exception {
+        View view = find(id);
+        if (view == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + current());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    /** A person's typing into a text field of the screen on top. */
+    public void type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    private View find(int id) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        return current().findViewById(id);
+    }
+
+    /** The texts of the dialog on screen, or "" when none shows. */
+    public static String dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
     }
 
     /** The visible texts of the screen, one per line, indented by depth. */

@@ -1,6 +1,7 @@
-// The start command's entry: Robolectric, the app's host, starts the app from its launcher through
-// AppHost, prints the activity on screen with its visible texts and saves a PNG of the screen under
-// target/screenshots/. Not a *Test, so the suite skips it: `mvn -q test -Dtest=AppStart`.
+// The start command's entry: it starts the replacement API server (stubs/server), then Robolectric,
+// the app's host, starts the app from its launcher through AppHost. It prints the activity on
+// screen with its visible texts and saves a PNG of the screen under target/screenshots/. Not a
+// *Test, so the suite skips it: `mvn -q test -Dtest=AppStart`.
 package sk.ixrenex.android.groupin;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import sk.ixrenex.android.groupin.server.ReplacementServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -25,6 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ReplacementServer server = ReplacementServer.start();
         AppHost host = AppHost.start();
         Activity activity = host.current();
         View root = activity.getWindow().getDecorView();
@@ -38,5 +42,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("== screenshot: " + out.getAbsolutePath());
+        server.stop();
     }
 }

@@ -273,6 +273,12 @@ public class EmailLoginFragment extends RoboFragment implements Validator.Valida
 			privatePersistentCache.put(CacheId.USER_LOGIN_PASSWORD, etPassword.getText().toString());
 
 			cache.put(CacheId.USER, loginEvent.loginOutput.getUserData());
+			cache.put(CacheId.AWS_BUCKET, loginEvent.loginOutput.getNetworkData().getAwsBucket());
+			cache.put(CacheId.NETWORK_URL_SLUG, loginEvent.loginOutput.getNetworkData().getUrlSlug());
+			cache.put(CacheId.GAMIFICATION_REWARD_LOGIN, loginEvent.loginOutput.getNetworkData().getGamificationRewardLogin());
+			cache.put(CacheId.GAMIFICATION_REWARD_SHARE, loginEvent.loginOutput.getNetworkData().getGamificationRewardShare());
+			cache.put(CacheId.GAMIFICATION_REWARD_SHARE_CLICK, loginEvent.loginOutput.getNetworkData().getGamificationRewardShareClick());
+			cache.put(CacheId.GAMIFICATION_REWARD_SHARE_CLICK_NEW, loginEvent.loginOutput.getNetworkData().getGamificationRewardShareClickNew());
 			privatePersistentCache.put(CacheId.ROLE, loginEvent.loginOutput.getNetworkData().getUserRole());
 			privatePersistentCache.put(CacheId.POINTS_BALANCE, loginEvent.loginOutput.getPointsBalance());
 			
