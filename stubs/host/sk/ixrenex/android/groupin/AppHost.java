@@ -33,6 +33,7 @@ public final class AppHost {
     /** How long the screen must stay unchanged, with no work done, to count as settled. */
     private static final long QUIET_MILLIS = 400;
     private static final long MAX_SETTLE_MILLIS = 20000;
+    private static final long STEP_MILLIS = 20;
 
     private final Application app;
     private final Deque<Launched> stack = new ArrayDeque<>();
@@ -59,13 +60,33 @@ public final class AppHost {
         }
     }
 
-    /** Starts the app from its launcher and lets the screen settle. */
+    private static AppHost running;
+
+    /**
+     * Starts the app from its launcher and lets the screen settle. The screens of an earlier start
+     * close first, as when the app's task is started anew.
+     */
     public static AppHost start() throws Exception {
+        if (running != null) {
+            running.close();
+        }
         AppHost host = new AppHost();
+        running = host;
         Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
         host.launch(launch, null);
         host.settle();
         return host;
+    }
+
+    /** Closes every screen of this start, and drops the events the app left for screens. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.pop().controller;
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        de.greenrobot.event.EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** The activity on screen. */
@@ -112,7 +133,7 @@ public final class AppHost {
             } else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
                 break;
             } else {
-                Thread.sleep(20);
+                Thread.sleep(STEP_MILLIS);
             }
         }
         return current();
@@ -130,7 +151,8 @@ public final class AppHost {
 
     private boolean step() throws Exception {
         boolean worked = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The device's clock runs on: animations and delayed work move forward.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(STEP_MILLIS));
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
@@ -184,6 +206,17 @@ public final class AppHost {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + current());
         }
         view.performClick();
+        return settle();
+    }
+
+    /** A person's pull on a SwipyRefreshLayout of the screen: from the top (newest) or the bottom (older). */
+    public Activity pull(int id, boolean fromTop) throws Exception {
+        View layout = find(id);
+        java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(fromTop
+                ? com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.TOP
+                : com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTTOM);
         return settle();
     }
 
