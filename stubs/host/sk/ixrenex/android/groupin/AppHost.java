@@ -111,7 +111,8 @@ public final class AppHost {
         } else if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
         }
-        stack.push(new Launched(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        // the build names the component on its intent; the request keeps the intent as it was started
+        stack.push(new Launched(Robolectric.buildActivity(cls, new Intent(intent)).setup(), intent, requestCode));
     }
 
     private String resolve(Intent intent) {
