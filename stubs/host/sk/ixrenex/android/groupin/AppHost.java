@@ -38,6 +38,7 @@ public final class AppHost {
     private final Application app;
     private final Deque<Launched> stack = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
 
     private static final class Launched {
         final ActivityController<? extends Activity> controller;
@@ -98,9 +99,15 @@ public final class AppHost {
         return services;
     }
 
+    /** What the app started that no activity of its own answers (a share chooser, a picker). */
+    public List<Intent> outside() {
+        return outside;
+    }
+
     private void launch(Intent intent, Integer requestCode) throws ClassNotFoundException {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
         if (name == null) {
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
@@ -218,6 +225,42 @@ public final class AppHost {
         ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(fromTop
                 ? com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.TOP
                 : com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTTOM);
+        return settle();
+    }
+
+    /** The item of the screen's toolbar menu, or null. */
+    public android.view.MenuItem menuItem(int id) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) current().findViewById(R.id.toolbar);
+        return toolbar.getMenu().findItem(id);
+    }
+
+    /** A person's tap on an item of the screen's toolbar menu. */
+    public Activity clickMenu(int id) throws Exception {
+        android.view.MenuItem item = menuItem(id);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("menu item " + app.getResources().getResourceEntryName(id) + " not shown");
+        }
+        current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+        return settle();
+    }
+
+    /** A person's tap on the toolbar's Up arrow. */
+    public Activity up() throws Exception {
+        current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        return settle();
+    }
+
+    /** A person's tap on a row of a list of the screen. */
+    public Activity clickRow(int listId, int row) throws Exception {
+        android.widget.ListView list = (android.widget.ListView) find(listId);
+        int position = row + list.getHeaderViewsCount();
+        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+        return settle();
+    }
+
+    /** A person's tap on a notification (or anything else that hands over a PendingIntent). */
+    public Activity tap(android.app.PendingIntent pendingIntent) throws Exception {
+        pendingIntent.send();
         return settle();
     }
 

@@ -2,6 +2,10 @@ package sk.ixrenex.android.groupin.core.gcm;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
 
+import roboguice.RoboGuice;
+
+import sk.ixrenex.android.groupin.core.longtask.GcmRegistrationTask;
+
 /**
  * Class for instanceID listener
  */
@@ -19,7 +23,7 @@ public class GroupinInstanceIDListenerService extends InstanceIDListenerService 
      */
     @Override
     public void onTokenRefresh() {
-        // TODO add registration id refresh during app session
+        RoboGuice.getInjector(getApplicationContext()).getInstance(GcmRegistrationTask.class).execute();
     }
 
     //endregion
