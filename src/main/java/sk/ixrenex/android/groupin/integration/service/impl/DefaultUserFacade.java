@@ -163,6 +163,7 @@ public class DefaultUserFacade implements UserFacade {
                 public void failure(RetrofitError error) {
                     sessionCache.remove(cacheKey);
                     Ln.e(error, "updateUser() failure");
+                    eventBus.postSticky(new UserUpdateEvent(error));
                 }
             });
         }
