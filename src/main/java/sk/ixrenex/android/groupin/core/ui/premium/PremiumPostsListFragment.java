@@ -47,7 +47,7 @@ import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
 import sk.ixrenex.android.groupin.integration.service.event.GroupDeleteEvent;
-import sk.ixrenex.android.groupin.integration.service.event.PostListEvent;
+import sk.ixrenex.android.groupin.integration.service.event.PremiumPostListEvent;
 
 /**
  * Fragment to show posts of premium group (list).
@@ -244,7 +244,7 @@ public class PremiumPostsListFragment extends RoboFragment {
     }
 
 
-    public void onEvent(final PostListEvent event) {
+    public void onEvent(final PremiumPostListEvent event) {
         // The bus registration is sticky, so this event stays stored and would be delivered again
         // on every onResume; removing it here makes each result handled once.
         eventBus.removeStickyEvent(event);
@@ -292,7 +292,7 @@ public class PremiumPostsListFragment extends RoboFragment {
             // load-failed dialog and leaves the list unchanged.
             if (event.postList.getApiResponseStatus().equals("SUCCESS")) {
                 // The checksum is stored even when the response has no list.
-                cache.put(CacheId.LAST_POST_LIST_CHECKSUM, event.postList.getChecksum());
+                cache.put(CacheId.LAST_PREMIUM_POST_LIST_CHECKSUM, event.postList.getChecksum());
                 // A null list keeps the posts already shown, while a non-null one is merged into
                 // them instead of replacing them.
                 if (event.postList.getPostList() != null) {

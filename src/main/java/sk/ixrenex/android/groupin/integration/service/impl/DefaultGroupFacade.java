@@ -33,7 +33,7 @@ import sk.ixrenex.android.groupin.integration.service.event.GroupAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupDeleteEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupEditEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupListEvent;
-import sk.ixrenex.android.groupin.integration.service.event.PostListEvent;
+import sk.ixrenex.android.groupin.integration.service.event.PremiumPostListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PremiumPostAddEvent;
 import sk.ixrenex.android.groupin.integration.service.retrofit.GroupRetrofitService;
 
@@ -122,16 +122,16 @@ public class DefaultGroupFacade implements GroupFacade {
             public void success(PostList response, Response response2) {
                 Ln.d("listNewestPosts() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                // Newest and older pages share PostListEvent, so whichever arrives last replaces
+                // Newest and older pages share PremiumPostListEvent, so whichever arrives last replaces
                 // the other as the sticky event.
-                eventBus.postSticky(new PostListEvent(response));
+                eventBus.postSticky(new PremiumPostListEvent(response));
             }
 
             @Override
             public void failure(RetrofitError error) {
                 sessionCache.remove(cacheKey);
                 Ln.e(error, "listNewestPosts() failure");
-                eventBus.postSticky(new PostListEvent(error));
+                eventBus.postSticky(new PremiumPostListEvent(error));
             }
         });
     }
@@ -155,14 +155,14 @@ public class DefaultGroupFacade implements GroupFacade {
             public void success(PostList response, Response response2) {
                 Ln.d("listOlderPosts() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new PostListEvent(response));
+                eventBus.postSticky(new PremiumPostListEvent(response));
             }
 
             @Override
             public void failure(RetrofitError error) {
                 sessionCache.remove(cacheKey);
                 Ln.e(error, "listOlderPosts() failure");
-                eventBus.postSticky(new PostListEvent(error));
+                eventBus.postSticky(new PremiumPostListEvent(error));
             }
         });
     }
