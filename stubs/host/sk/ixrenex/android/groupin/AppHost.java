@@ -59,6 +59,21 @@ public final class AppHost {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        bindBilling(new BillingStandIn());
+    }
+
+    /** Puts a billing service where Google Play's would be: found by its intent, and bound. */
+    public static void bindBilling(android.os.IBinder billing) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        android.content.pm.ResolveInfo resolved = new android.content.pm.ResolveInfo();
+        resolved.serviceInfo = new android.content.pm.ServiceInfo();
+        resolved.serviceInfo.packageName = "com.android.vending";
+        resolved.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(bind, "com.android.vending");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolved);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name), billing);
     }
 
     private static AppHost running;
@@ -197,7 +212,8 @@ public final class AppHost {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
             android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-            if (info == null || info.serviceInfo == null) {
+            if (info == null || info.serviceInfo == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+                // another app's service (Google Play's billing is bound by Robolectric's hook)
                 return;
             }
             name = info.serviceInfo.name;
