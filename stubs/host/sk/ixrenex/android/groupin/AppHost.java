@@ -39,6 +39,7 @@ public final class AppHost {
     private final Deque<Launched> stack = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
+    private long downloadsDone;
 
     private static final class Launched {
         final ActivityController<? extends Activity> controller;
@@ -54,6 +55,8 @@ public final class AppHost {
 
     private AppHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A display draws a frame every 16 ms.
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         // targetSdk 22: every permission of the manifest is granted at install.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
@@ -131,7 +134,7 @@ public final class AppHost {
                 stack.pop().controller.pause().stop().destroy();
             }
         } else if (!stack.isEmpty()) {
-            stack.peek().controller.pause().stop();
+            stack.peek().controller.pause();
         }
         // the build names the component on its intent; the request keeps the intent as it was started
         stack.push(new Launched(Robolectric.buildActivity(cls, new Intent(intent)).setup(), intent, requestCode));
@@ -176,6 +179,7 @@ public final class AppHost {
         boolean worked = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
         // The device's clock runs on: animations and delayed work move forward.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(STEP_MILLIS));
+        worked |= download();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
@@ -204,7 +208,7 @@ public final class AppHost {
             if (done.requestCode != null) {
                 shadowOf(parent.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
-            parent.controller.restart().resume();
+            parent.controller.resume();
         }
     }
 
@@ -260,6 +264,26 @@ public final class AppHost {
         return settle();
     }
 
+    /**
+     * What another app answers to the last request the app made of it for a result (a picked
+     * image, say), as the person chose there.
+     */
+    public Activity answerOutside(int resultCode, Intent data) throws Exception {
+        shadowOf(current()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+        return settle();
+    }
+
+    /** Lets the screen settle until the condition holds (background work such as an upload). */
+    public Activity settleUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        long deadline = System.currentTimeMillis() + MAX_SETTLE_MILLIS;
+        settle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(STEP_MILLIS);
+            settle();
+        }
+        return current();
+    }
+
     /** A person's tap on the toolbar's Up arrow. */
     public Activity up() throws Exception {
         current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
@@ -270,7 +294,8 @@ public final class AppHost {
     public Activity clickRow(int listId, int row) throws Exception {
         android.widget.ListView list = (android.widget.ListView) find(listId);
         int position = row + list.getHeaderViewsCount();
-        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+        // the row as the list binds it, wherever the list is scrolled
+        list.getAdapter().getView(position, null, list).performClick();
         return settle();
     }
 
@@ -297,6 +322,33 @@ public final class AppHost {
     public static String dialogTexts() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /**
+     * The download service's part: fetches what the app enqueued to its destination and tells
+     * the app that the download completed.
+     */
+    private boolean download() throws Exception {
+        android.app.DownloadManager manager = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf(manager);
+        if (downloads.getRequestCount() <= downloadsDone) {
+            return false;
+        }
+        long id = downloadsDone++;
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+        java.io.File target = new java.io.File(request.getDestination().getPath());
+        target.getParentFile().mkdirs();
+        try (java.io.InputStream in = new java.net.URL(request.getUri().toString()).openStream()) {
+            java.nio.file.Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            request.setTotalSize(target.length());
+            request.setBytesSoFar(target.length());
+            request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        } catch (java.io.IOException e) {
+            request.setStatus(android.app.DownloadManager.STATUS_FAILED);
+        }
+        app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return true;
     }
 
     /** The visible texts of the screen, one per line, indented by depth. */

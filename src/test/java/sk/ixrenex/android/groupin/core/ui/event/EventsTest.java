@@ -150,7 +150,7 @@ public class EventsTest {
         assertEquals("PAID", added.type);
         assertEquals(0, new BigDecimal("25").compareTo(added.price));
         assertEquals(Integer.valueOf(12), added.maxCount);
-        assertEquals(135L, (added.end - added.start) / 60_000L);
+        assertEquals(135L, Math.round((added.end - added.start) / 60_000.0));
         assertTrue(host.current() instanceof AppMainActivity);
         assertEquals(3, ((ListView) host.current().findViewById(R.id.lv_events)).getAdapter().getCount());
     }

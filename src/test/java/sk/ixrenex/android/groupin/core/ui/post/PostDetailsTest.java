@@ -184,4 +184,28 @@ public class PostDetailsTest {
         host.settle();
         assertTrue(cache.contains(sk.ixrenex.android.groupin.core.cache.CacheId.GCM_REGISTRATION_ID));
     }
+
+    @Test
+    public void pdfDownloadsToDownloadsThenOpensAndAnExistingOneOpensAtOnce() throws Exception {
+        AppHost host = SignedIn.member();
+        host.clickRow(R.id.lv_posts, 1);
+        android.view.ViewGroup pdfs = (android.view.ViewGroup) host.current().findViewById(R.id.ll_post_details_post_pdfs);
+        android.widget.Button pdf = (android.widget.Button) pdfs.getChildAt(0).findViewById(R.id.btn_pdf);
+        assertEquals("Harbour rules", pdf.getText().toString());
+
+        pdf.performClick();
+        assertEquals(host.current().getString(R.string.groupin_file_downloading), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.settleUntil(() -> host.outside().size() == 1);
+        Intent viewer = host.outside().get(0);
+        assertEquals("application/pdf", viewer.getType());
+        java.io.File file = new java.io.File(viewer.getData().getPath());
+        assertEquals("Harbour rules-" + file.getName().replaceAll("\\D", "") + ".pdf", file.getName());
+        assertTrue(java.util.Arrays.equals(server.storage.objects.get("harborview-media/pdf/2026/1/10/harbour-rules.pdf").bytes,
+                java.nio.file.Files.readAllBytes(file.toPath())));
+
+        pdf.performClick();
+        host.settle();
+        assertEquals(2, host.outside().size());
+        assertEquals(android.net.Uri.fromFile(file), host.outside().get(1).getData());
+    }
 }
