@@ -40,6 +40,8 @@ public final class AppHost {
     private final List<Service> services = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
     private long downloadsDone;
+    private final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends Service>> runningServices = new java.util.HashMap<>();
+    private int startIds;
 
     private static final class Launched {
         final ActivityController<? extends Activity> controller;
@@ -63,6 +65,27 @@ public final class AppHost {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
         bindBilling(new BillingStandIn());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+    }
+
+    /**
+     * The device's media framework: a source is read to know how long it plays (a WAV file's
+     * header tells); a source that can't be read gets no media info.
+     */
+    private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo mediaInfo(org.robolectric.shadows.util.DataSource source) {
+        try {
+            java.lang.reflect.Field field = source.getClass().getDeclaredField("dataSource");
+            field.setAccessible(true);
+            byte[] wav;
+            try (java.io.InputStream in = new java.net.URL((String) field.get(source)).openStream()) {
+                wav = in.readAllBytes();
+            }
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            int byteRate = header.getInt(28);
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Puts a billing service where Google Play's would be: found by its intent, and bound. */
@@ -180,6 +203,7 @@ public final class AppHost {
         // The device's clock runs on: animations and delayed work move forward.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(STEP_MILLIS));
         worked |= download();
+        worked |= stopServices();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
@@ -223,8 +247,28 @@ public final class AppHost {
             name = info.serviceInfo.name;
         }
         Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
-        Service service = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
-        services.add(service);
+        org.robolectric.android.controller.ServiceController<? extends Service> controller = runningServices.get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            runningServices.put(cls, controller);
+            services.add(controller.get());
+        }
+        // a running service gets each further start in onStartCommand
+        controller.withIntent(intent).startCommand(0, ++startIds);
+    }
+
+    /** A service that stopped itself is destroyed, as Android would. */
+    private boolean stopServices() {
+        boolean worked = false;
+        for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends Service>> i = runningServices.values().iterator(); i.hasNext(); ) {
+            org.robolectric.android.controller.ServiceController<? extends Service> controller = i.next();
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                i.remove();
+                worked = true;
+            }
+        }
+        return worked;
     }
 
     /** A person's tap on a view of the screen on top (a dialog's, if one shows), then the screen settles. */

@@ -208,4 +208,34 @@ public class PostDetailsTest {
         assertEquals(2, host.outside().size());
         assertEquals(android.net.Uri.fromFile(file), host.outside().get(1).getData());
     }
+
+    @Test
+    public void audioPlaysWithItsNotificationWhosePlayPauseAndStopButtonsWork() throws Exception {
+        AppHost host = SignedIn.member();
+        host.clickRow(R.id.lv_posts, 1);
+        android.view.ViewGroup audios = (android.view.ViewGroup) host.current().findViewById(R.id.ll_post_details_post_audios);
+        audios.getChildAt(0).findViewById(R.id.v_audio_thumbnail).performClick();
+        host.settle();
+        sk.ixrenex.android.groupin.core.ui.post.audio.AudioPlayerService player =
+                (sk.ixrenex.android.groupin.core.ui.post.audio.AudioPlayerService) host.services().get(host.services().size() - 1);
+        java.lang.reflect.Field field = player.getClass().getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        host.settleUntil(() -> {
+            try {
+                return field.get(player) != null && ((android.media.MediaPlayer) field.get(player)).isPlaying();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(((android.media.MediaPlayer) field.get(player)).isPlaying());
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        host.tap(android.app.PendingIntent.getBroadcast(app, 11001, new Intent("sk.ixrenex.android.groupin.audio.ACTION_PLAY_PAUSE"), android.app.PendingIntent.FLAG_NO_CREATE));
+        assertFalse(((android.media.MediaPlayer) field.get(player)).isPlaying());
+
+        host.tap(android.app.PendingIntent.getBroadcast(app, 11002, new Intent("sk.ixrenex.android.groupin.audio.ACTION_STOP"), android.app.PendingIntent.FLAG_NO_CREATE));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
 }
