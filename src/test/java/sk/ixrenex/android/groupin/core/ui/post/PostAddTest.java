@@ -209,4 +209,14 @@ public class PostAddTest {
         assertEquals(String.format("https://harborview.beintouch.io/posts/%d/%s", postId, server.shareHashFor(SignedIn.ADMIN, postId)), link);
         assertEquals(before.add(BigDecimal.TEN), server.inspect(s -> s.accountByEmail(SignedIn.ADMIN).points));
     }
+
+    @Test
+    public void aFailedUploadShowsTheUploadErrorAndAddsNothing() throws Exception {
+        AppHost host = addScreen();
+        server.storage.stop();
+        upload(host, R.id.menuItemUploadImage, picture("lost.png"));
+        assertTrue(host.current() instanceof PostAddActivity);
+        assertTrue(AppHost.dialogTexts().contains(host.current().getString(R.string.groupin_upload_progress_dialog_error_info)));
+        assertEquals(0, ((LinearLayout) host.current().findViewById(R.id.ll_post_add_post_images)).getChildCount());
+    }
 }
