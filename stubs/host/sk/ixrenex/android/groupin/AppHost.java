@@ -70,7 +70,8 @@ public final class AppHost {
 
     /**
      * The device's media framework: a source is read to know how long it plays (a WAV file's
-     * header tells); a source that can't be read gets no media info.
+     * header tells); a source that can't be read fails with the IOException the platform's
+     * setDataSource declares.
      */
     private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo mediaInfo(org.robolectric.shadows.util.DataSource source) {
         try {
@@ -83,9 +84,17 @@ public final class AppHost {
             java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             int byteRate = header.getInt(28);
             return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
-        } catch (Exception e) {
-            return null;
+        } catch (java.io.IOException e) {
+            return AppHost.<RuntimeException>rethrow(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+    }
+
+    /** Throws a checked exception through a callback that declares none. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> org.robolectric.shadows.ShadowMediaPlayer.MediaInfo rethrow(Throwable e) throws E {
+        throw (E) e;
     }
 
     /** Puts a billing service where Google Play's would be: found by its intent, and bound. */

@@ -238,4 +238,16 @@ public class PostDetailsTest {
         host.tap(android.app.PendingIntent.getBroadcast(app, 11002, new Intent("sk.ixrenex.android.groupin.audio.ACTION_STOP"), android.app.PendingIntent.FLAG_NO_CREATE));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
+
+    @Test
+    public void anAudioThatCannotBeReadShowsTheAudioError() throws Exception {
+        server.storage.objects.remove("harborview-media/audio/2026/1/10/harbour-bell.wav");
+        AppHost host = SignedIn.member();
+        host.clickRow(R.id.lv_posts, 1);
+        android.view.ViewGroup audios = (android.view.ViewGroup) host.current().findViewById(R.id.ll_post_details_post_audios);
+        audios.getChildAt(0).findViewById(R.id.v_audio_thumbnail).performClick();
+        String error = host.current().getString(R.string.groupin_audio_error);
+        host.settleUntil(() -> error.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
