@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import sk.ixrenex.android.groupin.AppHost;
+import sk.ixrenex.android.groupin.ReplacementTest;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.SignedIn;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
@@ -29,36 +29,10 @@ import sk.ixrenex.android.groupin.core.ui.user.UserDetailsActivity;
 import sk.ixrenex.android.groupin.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
+public class EventsTest extends ReplacementTest {
 
     private static final int REGATTA_ROW = 0;
     private static final int WORKSHOP_ROW = 1;
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static AppHost eventsTab(AppHost host) throws Exception {
-        ((ViewPager) host.current().findViewById(R.id.pager)).setCurrentItem(1);
-        host.settle();
-        return host;
-    }
-
-    private static String text(AppHost host, int id) {
-        return ((TextView) host.current().findViewById(id)).getText().toString();
-    }
-
-    private static int visibility(AppHost host, int id) {
-        return host.current().findViewById(id).getVisibility();
-    }
 
     private ReplacementServer.Event event(String name) {
         return server.inspect(s -> s.events.values().stream().filter(e -> e.name.equals(name)).findFirst().orElse(null));
@@ -71,7 +45,7 @@ public class EventsTest {
 
     @Test
     public void goingAndNotGoingToggleMyAttendanceAndTheAttendeeOpensTheirProfile() throws Exception {
-        AppHost host = eventsTab(SignedIn.member());
+        AppHost host = tab(SignedIn.member(), 1);
         host.clickRow(R.id.lv_events, REGATTA_ROW);
         assertTrue(host.current() instanceof EventDetailsActivity);
         assertEquals("Summer regatta", text(host, R.id.tv_event_preview_name));
@@ -98,7 +72,7 @@ public class EventsTest {
         server.inspect(s -> event("Knot workshop").attendance.put(s.accountByEmail(SignedIn.ADMIN).id, "ATTENDING"));
         server.inspect(s -> event("Knot workshop").attendance.put(-1, "ATTENDING"));
         server.inspect(s -> { event("Knot workshop").attendance.remove(-1); event("Knot workshop").maxCount = 1; return null; });
-        AppHost host = eventsTab(SignedIn.member());
+        AppHost host = tab(SignedIn.member(), 1);
         host.clickRow(R.id.lv_events, WORKSHOP_ROW);
         host.click(R.id.icb_event_attendance_not_going);
         assertTrue(AppHost.dialogTexts().contains(host.current().getString(R.string.groupin_event_details_error_event_full)));
@@ -119,7 +93,7 @@ public class EventsTest {
 
     @Test
     public void adminAddsAPaidEventAfterTheFormsMistakesAreShown() throws Exception {
-        AppHost host = eventsTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 1);
         host.clickMenu(R.id.menuItemAddEvent);
         assertTrue(host.current() instanceof EventAddActivity);
 
@@ -157,7 +131,7 @@ public class EventsTest {
 
     @Test
     public void adminEditsAnEventAndTheDetailsShowTheChange() throws Exception {
-        AppHost host = eventsTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 1);
         host.clickRow(R.id.lv_events, REGATTA_ROW);
         host.clickMenu(R.id.menuItemEventDetailsEditEvent);
         assertTrue(host.current() instanceof EventEditActivity);
@@ -174,7 +148,7 @@ public class EventsTest {
 
     @Test
     public void adminDeletesAnEventAndTheDetailsClose() throws Exception {
-        AppHost host = eventsTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 1);
         host.clickRow(R.id.lv_events, WORKSHOP_ROW);
         host.clickMenu(R.id.menuItemEventDetailsDeleteEvent);
         host.click(cn.pedant.SweetAlert.R.id.confirm_button);
@@ -182,6 +156,6 @@ public class EventsTest {
         host.click(cn.pedant.SweetAlert.R.id.confirm_button);
         assertTrue(host.current() instanceof AppMainActivity);
         // the list's merge keeps rows behind the reloaded page; a new start lists it no more
-        assertEquals(1, ((ListView) eventsTab(AppHost.start()).current().findViewById(R.id.lv_events)).getAdapter().getCount());
+        assertEquals(1, ((ListView) tab(AppHost.start(), 1).current().findViewById(R.id.lv_events)).getAdapter().getCount());
     }
 }

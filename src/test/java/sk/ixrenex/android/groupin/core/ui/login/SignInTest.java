@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,27 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import sk.ixrenex.android.groupin.AppHost;
+import sk.ixrenex.android.groupin.ReplacementTest;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends ReplacementTest {
 
-    private ReplacementServer server;
     private AppHost host;
 
     @Before
     public void setUp() throws Exception {
-        server = ReplacementServer.start();
         host = AppHost.start();
         host.click(R.id.btn_login_email);
         assertTrue(host.current() instanceof EmailLoginActivity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void signUp(String email, String name, String password, String again) throws Exception {

@@ -15,7 +15,6 @@ import com.facebook.StandInAccount;
 import com.google.android.gms.common.AccountPicker;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +22,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sk.ixrenex.android.groupin.AppHost;
+import sk.ixrenex.android.groupin.ReplacementTest;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
-import sk.ixrenex.android.groupin.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialSignInTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-    }
+public class SocialSignInTest extends ReplacementTest {
 
     @After
     public void tearDown() {
         StandInAccount.setOutcome(StandInAccount.Outcome.SUCCESS);
         AccountPicker.setCancel(false);
-        server.stop();
     }
 
     static EditText editText(View view) {

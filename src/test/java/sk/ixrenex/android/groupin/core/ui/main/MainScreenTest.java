@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,32 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sk.ixrenex.android.groupin.AppHost;
+import sk.ixrenex.android.groupin.ReplacementTest;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.SignedIn;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
 import sk.ixrenex.android.groupin.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MainScreenTest extends ReplacementTest {
 
     private static ViewGroup tabStrip(AppHost host) {
         return (ViewGroup) ((ViewGroup) host.current().findViewById(R.id.sliding_tabs)).getChildAt(0);
-    }
-
-    private static int rows(AppHost host, int listId) {
-        return ((ListView) host.current().findViewById(listId)).getAdapter().getCount();
     }
 
     @Test

@@ -15,25 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sk.ixrenex.android.groupin.AppHost;
+import sk.ixrenex.android.groupin.ReplacementTest;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.SignedIn;
 import sk.ixrenex.android.groupin.core.ui.user.UserDetailsActivity;
-import sk.ixrenex.android.groupin.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PointsTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PointsTest extends ReplacementTest {
 
     static AppHost pointsScreen() throws Exception {
         AppHost host = SignedIn.member();

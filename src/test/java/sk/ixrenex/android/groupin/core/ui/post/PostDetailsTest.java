@@ -22,29 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.ixrenex.android.groupin.AppHost;
+import sk.ixrenex.android.groupin.ReplacementTest;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.SignedIn;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostDetailsTest {
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(AppHost host, int id) {
-        return ((TextView) host.current().findViewById(id)).getText().toString();
-    }
+public class PostDetailsTest extends ReplacementTest {
 
     private static ListView comments(AppHost host) {
         return (ListView) host.current().findViewById(R.id.lv_post_comments);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -19,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import sk.ixrenex.android.groupin.AppHost;
+import sk.ixrenex.android.groupin.ReplacementTest;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.SignedIn;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
@@ -26,39 +25,9 @@ import sk.ixrenex.android.groupin.core.ui.post.PostDetailsActivity;
 import sk.ixrenex.android.groupin.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PremiumTest {
+public class PremiumTest extends ReplacementTest {
 
     private static final int OK = cn.pedant.SweetAlert.R.id.confirm_button;
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static AppHost premiumTab(AppHost host) throws Exception {
-        ((ViewPager) host.current().findViewById(R.id.pager)).setCurrentItem(3);
-        host.settle();
-        return host;
-    }
-
-    private static String text(AppHost host, int id) {
-        return ((TextView) host.current().findViewById(id)).getText().toString();
-    }
-
-    private static int visibility(AppHost host, int id) {
-        return host.current().findViewById(id).getVisibility();
-    }
-
-    private static int rows(AppHost host, int id) {
-        return ((ListView) host.current().findViewById(id)).getAdapter().getCount();
-    }
 
     private ReplacementServer.Group group() {
         return server.inspect(s -> s.groups.values().iterator().next());
@@ -66,7 +35,7 @@ public class PremiumTest {
 
     @Test
     public void groupPostsOpenFromTheTabAndEachOpensItsDetails() throws Exception {
-        AppHost host = premiumTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 3);
         host.clickRow(R.id.lv_premium, 0);
         assertTrue(host.current() instanceof PremiumPostsListActivity);
         assertEquals("Sailing course", host.current().getTitle().toString());
@@ -78,7 +47,7 @@ public class PremiumTest {
 
     @Test
     public void oneTimeTokenGivesAccessOnlyWhenRight() throws Exception {
-        AppHost host = premiumTab(SignedIn.member());
+        AppHost host = tab(SignedIn.member(), 3);
         host.click(R.id.btn_premium_buy);
         assertTrue(host.current() instanceof PremiumAccessActivity);
         assertEquals("Sailing course", text(host, R.id.tv_premium_preview_name));
@@ -106,7 +75,7 @@ public class PremiumTest {
 
     @Test
     public void tooFewPointsShowTheRewardsAndEnoughPointsBuyAccess() throws Exception {
-        AppHost member = premiumTab(SignedIn.member());
+        AppHost member = tab(SignedIn.member(), 3);
         member.click(R.id.btn_premium_buy);
         assertEquals(View.VISIBLE, visibility(member, R.id.ll_premium_access_section_payment));
         assertEquals("100", text(member, R.id.tv_package_price));
@@ -114,7 +83,7 @@ public class PremiumTest {
         assertEquals(View.GONE, visibility(member, R.id.btn_premium_pay));
         assertEquals(member.current().getString(R.string.groupin_premium_access_payment_infotext_rewards, 5, 10, 2), text(member, R.id.tv_premium_access_payment_infotext_rewards));
 
-        AppHost admin = premiumTab(SignedIn.admin());
+        AppHost admin = tab(SignedIn.admin(), 3);
         admin.click(R.id.btn_premium_buy);
         assertEquals(View.VISIBLE, visibility(admin, R.id.btn_premium_pay));
         admin.click(R.id.btn_premium_pay);
@@ -127,10 +96,10 @@ public class PremiumTest {
 
     @Test
     public void adminAddsAGroupOnceItHasANameAndAnAccessOption() throws Exception {
-        AppHost member = premiumTab(SignedIn.member());
+        AppHost member = tab(SignedIn.member(), 3);
         assertNull(member.menuItem(R.id.menuItemAddPremium));
 
-        AppHost host = premiumTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 3);
         host.clickMenu(R.id.menuItemAddPremium);
         assertTrue(host.current() instanceof PremiumAddActivity);
         host.clickMenu(R.id.menuItemAddPremiumSubmit);
@@ -155,7 +124,7 @@ public class PremiumTest {
 
     @Test
     public void adminEditsAndDeletesAGroupFromItsPosts() throws Exception {
-        AppHost host = premiumTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 3);
         host.clickRow(R.id.lv_premium, 0);
         host.clickMenu(R.id.menuItemEditPremiumGroup);
         assertTrue(host.current() instanceof PremiumEditActivity);
@@ -178,7 +147,7 @@ public class PremiumTest {
 
     @Test
     public void adminAddsAPremiumPostWithContent() throws Exception {
-        AppHost host = premiumTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 3);
         host.clickRow(R.id.lv_premium, 0);
         host.clickMenu(R.id.menuItemAddPremiumPost);
         assertTrue(host.current() instanceof PremiumPostAddActivity);

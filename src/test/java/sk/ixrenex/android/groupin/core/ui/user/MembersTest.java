@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.inject.Key;
 
@@ -25,40 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import roboguice.RoboGuice;
 
 import sk.ixrenex.android.groupin.AppHost;
+import sk.ixrenex.android.groupin.ReplacementTest;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.SignedIn;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
-import sk.ixrenex.android.groupin.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MembersTest {
+public class MembersTest extends ReplacementTest {
 
     private static final int ADMIN_ROW = 0;
     private static final int MEMBER_ROW = 1;
-
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static AppHost membersTab(AppHost host) throws Exception {
-        ((ViewPager) host.current().findViewById(R.id.pager)).setCurrentItem(2);
-        host.settle();
-        return host;
-    }
-
-    private static String text(AppHost host, int id) {
-        return ((TextView) host.current().findViewById(id)).getText().toString();
-    }
 
     private String role(String email) {
         return server.inspect(s -> s.accountByEmail(email).role);
@@ -66,7 +42,7 @@ public class MembersTest {
 
     @Test
     public void memberDetailsShowNameAndAboutAndNoAdminItemsForAMember() throws Exception {
-        AppHost host = membersTab(SignedIn.member());
+        AppHost host = tab(SignedIn.member(), 2);
         host.clickRow(R.id.lv_users, ADMIN_ROW);
         assertTrue(host.current() instanceof UserDetailsActivity);
         assertEquals("Hanna Admin", text(host, R.id.tv_user_details_user_name));
@@ -79,7 +55,7 @@ public class MembersTest {
 
     @Test
     public void myProfileShowsMyPointsBalanceAndNoAdminItems() throws Exception {
-        AppHost host = membersTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 2);
         host.clickMenu(R.id.menuItemMyProfile);
         assertTrue(host.current() instanceof UserDetailsActivity);
         // 500 of the seed and the day's sign-in reward
@@ -91,7 +67,7 @@ public class MembersTest {
 
     @Test
     public void adminMakesAMemberAnAdminAndBackAgain() throws Exception {
-        AppHost host = membersTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 2);
         host.clickRow(R.id.lv_users, MEMBER_ROW);
         assertEquals("Mark Member", text(host, R.id.tv_user_details_user_name));
         assertEquals(host.current().getString(R.string.groupin_user_details_no_about_info), text(host, R.id.tv_user_details_user_about));
@@ -112,7 +88,7 @@ public class MembersTest {
 
     @Test
     public void adminRemovesAMemberAndTheDetailsClose() throws Exception {
-        AppHost host = membersTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 2);
         host.clickRow(R.id.lv_users, MEMBER_ROW);
         host.clickMenu(R.id.menuItemUserDetailsDeleteUser);
         host.click(cn.pedant.SweetAlert.R.id.confirm_button);
@@ -120,13 +96,13 @@ public class MembersTest {
         host.click(cn.pedant.SweetAlert.R.id.confirm_button);
         assertTrue(host.current() instanceof AppMainActivity);
         // a new start lists the network's members without the removed one
-        AppHost again = membersTab(AppHost.start());
+        AppHost again = tab(AppHost.start(), 2);
         assertEquals(1, ((ListView) again.current().findViewById(R.id.lv_users)).getAdapter().getCount());
     }
 
     @Test
     public void failedRoleChangeShowsTheErrorInsteadOfWaiting() throws Exception {
-        AppHost host = membersTab(SignedIn.admin());
+        AppHost host = tab(SignedIn.admin(), 2);
         host.clickRow(R.id.lv_users, MEMBER_ROW);
         server.inspect(s -> { s.accountByEmail(SignedIn.MEMBER).removed = true; return null; });
         host.clickMenu(R.id.menuItemUserDetailsAdminUser);
@@ -136,7 +112,7 @@ public class MembersTest {
 
     @Test
     public void editingMyAboutStoresItAndReplacesTheCachedUser() throws Exception {
-        AppHost host = membersTab(SignedIn.member());
+        AppHost host = tab(SignedIn.member(), 2);
         host.clickMenu(R.id.menuItemMyProfile);
         host.clickMenu(R.id.menuItemUserDetailsEdit);
         assertTrue(host.current() instanceof UserEditActivity);
