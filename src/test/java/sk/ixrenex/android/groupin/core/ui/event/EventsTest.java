@@ -124,7 +124,7 @@ public class EventsTest extends ReplacementTest {
         assertEquals("PAID", added.type);
         assertEquals(0, new BigDecimal("25").compareTo(added.price));
         assertEquals(Integer.valueOf(12), added.maxCount);
-        assertEquals(135L, Math.round((added.end - added.start) / 60_000.0));
+        assertEquals(135L, added.end / 60_000 - added.start / 60_000);
         assertTrue(host.current() instanceof AppMainActivity);
         assertEquals(3, ((ListView) host.current().findViewById(R.id.lv_events)).getAdapter().getCount());
     }
