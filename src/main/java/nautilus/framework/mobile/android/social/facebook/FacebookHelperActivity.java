@@ -132,8 +132,8 @@ public class FacebookHelperActivity extends Activity {
 							ArrayList<FacebookPage> facebookPages = new ArrayList<FacebookPage>();
 
 							// A missing key or a non-string value throws, and the whole list is
-							// dropped. The catch leaves only EXTRA_RESULT set to failure, with no
-							// failure reason.
+							// dropped. The catch sets EXTRA_RESULT to failure, with the exception as
+							// the failure reason.
 							JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
 							for(int i = 0 ; i < jsonArray.length() ; i++) {
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -157,7 +157,9 @@ public class FacebookHelperActivity extends Activity {
 							returnIntent.putParcelableArrayListExtra(EXTRA_RESULT_ACCOUNTS_LIST , facebookPages);
 							returnIntent.putExtra(EXTRA_RESULT, RESULT_SUCCESS);
 						} catch(Exception e) {
+							Ln.e(e);
 							returnIntent.putExtra(EXTRA_RESULT, RESULT_FAILURE);
+							returnIntent.putExtra(EXTRA_FAILURE_REASON, e);
 						}
 						setResult(RESULT_FAILURE, returnIntent);
 						finish();

@@ -108,6 +108,7 @@ public class NautilusLoadingBar extends ProgressBar {
 	public void hide() {
 		dismissed = true;
 		removeCallbacks(delayedShow);
+		postedShow = false;
 
 		// Example: shown at t=1000 and hidden at t=1200 gives diff 200 < 500, so the hide is
 		// posted 300 ms later.
@@ -137,6 +138,7 @@ public class NautilusLoadingBar extends ProgressBar {
 		startTime = -1;
 		dismissed = false;
 		removeCallbacks(delayedHide);
+		postedHide = false;
 		if (!postedShow) {
 			// Even with MIN_DELAY 0, the show runs later from the message queue, not inside this
 			// call.

@@ -108,10 +108,9 @@ public class GroupinGcmListenerService extends GcmListenerService {
         // NEW_TASK is required to start an activity from a service; CLEAR_TASK makes LoginActivity
         // the only activity in that task.
         postActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Every notification uses request code 0 and the same component, so they share one
-        // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the newest post id,
-        // including for notifications already shown.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, postActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The post id is the request code, so each post's notification keeps a PendingIntent of its
+        // own; those without a post share request code 0.
+        PendingIntent intent = PendingIntent.getActivity(this, postId != null ? postId : 0, postActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

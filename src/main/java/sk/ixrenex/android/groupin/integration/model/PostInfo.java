@@ -45,8 +45,8 @@ public class PostInfo extends ApiResponse implements Parcelable {
      * the same position in both, or every later value is read wrongly.
      */
     public PostInfo(Parcel source) {
-        // writeInt unboxes postId, networkId and totalCommentsCount, so they must be non-null
-        // before parceling; after reading they are never null.
+        // writeInt unboxes postId and networkId, so they must be non-null before parceling; after
+        // reading they are never null.
         postId = source.readInt();
         addedTimestamp = (ZonedDateTime) source.readSerializable();
         userPostAccessType = new ArrayList<>();
@@ -79,7 +79,8 @@ public class PostInfo extends ApiResponse implements Parcelable {
         postOrder = (Integer) source.readSerializable();
         // The ApiResponse status sits between postOrder and totalCommentsCount in both methods.
         setApiResponseStatus(source.readString());
-        totalCommentsCount = source.readInt();
+        // Serializable like postOrder, as a post may come without its comment count.
+        totalCommentsCount = (Integer) source.readSerializable();
         // Stored as one byte: 1 for true, 0 for false. Any other byte reads as false.
         html = source.readByte() == 1;
     }
@@ -108,7 +109,7 @@ public class PostInfo extends ApiResponse implements Parcelable {
         dest.writeParcelable(user, 0);
         dest.writeSerializable(postOrder);
         dest.writeString(getApiResponseStatus());
-        dest.writeInt(totalCommentsCount);
+        dest.writeSerializable(totalCommentsCount);
         dest.writeByte((byte) (html ? 1 : 0));
     }
 

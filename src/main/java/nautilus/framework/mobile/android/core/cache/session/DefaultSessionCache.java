@@ -60,7 +60,7 @@ public class DefaultSessionCache implements TimedCache {
             // only when read.
             if (Instant.now(clock).isAfter(cacheItem.invalidAfter)) {
                 Ln.d("Cache item for key %s found in cache, but is expired.", cacheKey);
-                cacheMap.remove(cacheKey);
+                cacheMap.remove(cacheKey, cacheItem);
             }
             else {
                 try {

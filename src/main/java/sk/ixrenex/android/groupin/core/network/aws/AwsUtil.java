@@ -81,6 +81,9 @@ public class AwsUtil {
 
     public void setUploadingListener(UploadingListener uploadingListener) {
         this.uploadingListener = uploadingListener;
+        // A source that could not be copied was never uploaded; the screen following the upload
+        // learns it here, as of a failed upload.
+        if (tempFile == null && uploadingListener != null) uploadingListener.onFailed();
     }
 
     public void uploadFile(Type type, Uri uri){
@@ -88,9 +91,12 @@ public class AwsUtil {
         // extension.
         uploadFileUri = uri;
 
-        // Copies the content only when no temp file is held; completion, failure, cancel and error
-        // each delete it and reset the field to null.
-        if(tempFile == null) saveTempFile();
+        // Each upload copies its content into a temp file of its own, which its completion,
+        // failure, cancel and error delete. The field stays null when the copy fails.
+        tempFile = null;
+        saveTempFile();
+        if(tempFile == null) return;
+        final File uploadedFile = tempFile;
 
         getUploadFileName(type);
 
@@ -103,14 +109,14 @@ public class AwsUtil {
                 switch (state){
                     case COMPLETED:
                         if(uploadingListener != null) uploadingListener.onCompleted();
-                        deleteTempFile();
+                        uploadedFile.delete();
                         break;
                     case FAILED:
-                        deleteTempFile();
+                        uploadedFile.delete();
                         if(uploadingListener != null) uploadingListener.onFailed();
                         break;
                     case CANCELED:
-                        deleteTempFile();
+                        uploadedFile.delete();
                         if(uploadingListener != null) uploadingListener.onCancelled();
                         break;
                 }
@@ -125,7 +131,7 @@ public class AwsUtil {
 
             @Override
             public void onError(int id, Exception ex) {
-                deleteTempFile();
+                uploadedFile.delete();
                 if(uploadingListener != null) uploadingListener.onError(ex);
                 Ln.e(ex);
             }
@@ -152,7 +158,7 @@ public class AwsUtil {
 
     /**
      * Each call writes a new randomly named file in the private SampleImagesDir; the caller owns
-     * its deletion. Read and write errors propagate.
+     * its deletion. Read and write errors propagate; both streams are closed either way.
      */
     public File copyContentUriToFile(Uri uri) throws IOException {
         InputStream is = context.getContentResolver().openInputStream(uri);
@@ -160,16 +166,16 @@ public class AwsUtil {
         File copiedData = new File(context.getDir("SampleImagesDir", Context.MODE_PRIVATE),
                 UUID.randomUUID().toString());
         copiedData.createNewFile();
-        FileOutputStream fos = new FileOutputStream(copiedData);
-        byte[] buf = new byte[2046];
-        int read = -1;
+        try (is; FileOutputStream fos = new FileOutputStream(copiedData)) {
+            byte[] buf = new byte[2046];
+            int read = -1;
 
-        while ((read = is.read(buf)) != -1) {
-            fos.write(buf, 0, read);
+            while ((read = is.read(buf)) != -1) {
+                fos.write(buf, 0, read);
+            }
+
+            fos.flush();
         }
-
-        fos.flush();
-        fos.close();
 
         return copiedData;
     }
@@ -288,8 +294,10 @@ public class AwsUtil {
 
             out.flush();
         } catch (IOException e) {
-            // Copy errors are only logged; both streams are closed in finally either way.
+            // A partial copy is dropped, so nothing is uploaded; both streams are closed in
+            // finally either way.
             Ln.e(e);
+            deleteTempFile();
         } finally {
             if (in != null) {
                 try {

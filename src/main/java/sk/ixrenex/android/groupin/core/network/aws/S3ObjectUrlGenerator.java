@@ -66,9 +66,9 @@ public class S3ObjectUrlGenerator {
                 final URL url = amazonS3.generatePresignedUrl(bucket, key, urlValidityEnd, HttpMethod.GET);
                 result = url.toString();
                 Ln.d("Going to return pre-signed URL for bucket " + bucket + " and key " + key + ": " + result);
-                // Cache lifetime matches the signed URL's 24 hours, so one URL is reused for up to
-                // a day.
-                TemporalCacheItem newCacheItem = new TemporalCacheItem(result);
+                // The cache gives a URL up an hour before its 24 hours end, so a reused URL has at
+                // least an hour left.
+                TemporalCacheItem newCacheItem = new TemporalCacheItem(result, URL_VALIDITY_DURATION.minusHours(1));
                 cacheMap.put(uriString, newCacheItem);
             }
             else {

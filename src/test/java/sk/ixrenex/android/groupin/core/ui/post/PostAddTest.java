@@ -200,8 +200,29 @@ public class PostAddTest extends ReplacementTest {
     }
 
     @Test
+    public void aSecondImagePickedWhileTheFirstUploadsIsUploadedItself() throws Exception {
+        AppHost host = addScreen();
+        host.clickMenu(R.id.menuItemUploadImage);
+        Intent picker = host.outside().get(host.outside().size() - 1);
+        byte[] second = {1, 2, 3, 4};
+        org.robolectric.Shadows.shadowOf(host.current()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture("first.png")));
+        // picked again before the first upload ends
+        host.current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, host.menuItem(R.id.menuItemUploadImage));
+        org.robolectric.Shadows.shadowOf(host.current()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file("second.png", second)));
+        host.settleUntil(() -> server.storage.objects.values().stream().anyMatch(o -> java.util.Arrays.equals(o.bytes, second)));
+        assertTrue(server.storage.objects.values().stream().anyMatch(o -> java.util.Arrays.equals(o.bytes, second)));
+    }
+
+    @Test
     public void aFailedUploadShowsTheUploadErrorAndAddsNothing() throws Exception {
         AppHost host = addScreen();
+        int stored = server.storage.objects.size();
+        upload(host, R.id.menuItemUploadImage, Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png")));
+        assertTrue(host.current() instanceof PostAddActivity);
+        assertTrue(AppHost.dialogTexts().contains(host.current().getString(R.string.groupin_upload_progress_dialog_error_info)));
+        assertEquals(stored, server.storage.objects.size());
+        host.click(OK);
+
         server.storage.stop();
         upload(host, R.id.menuItemUploadImage, picture("lost.png"));
         assertTrue(host.current() instanceof PostAddActivity);

@@ -138,21 +138,29 @@ public class PostDetailsTest extends ReplacementTest {
         assertEquals(before.add(BigDecimal.TEN), server.inspect(s -> s.accountByEmail(SignedIn.MEMBER).points));
     }
 
+    /** A push message as Google's push host hands it to the app's receiver. */
+    private static void push(Context app, String bundleId, int postId, String text) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "1000000000001")
+                .putExtra("msgBundleId", bundleId)
+                .putExtra("msgNetworkName", "Harborview")
+                .putExtra("msgObjectId", String.valueOf(postId))
+                .putExtra("msgFullText", text));
+    }
+
     @Test
     public void pushMessageShowsANotificationWhoseTapOpensThePost() throws Exception {
         AppHost host = SignedIn.member();
         int postId = welcomePostId();
         Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("from", "1000000000001")
-                .putExtra("msgBundleId", "new.comment.post")
-                .putExtra("msgNetworkName", "Harborview")
-                .putExtra("msgObjectId", String.valueOf(postId))
-                .putExtra("msgFullText", "Mark commented on a post"));
+        push(app, "new.comment.post", postId, "Mark commented on a post");
+        int otherPostId = server.inspect(s -> s.posts.values().stream().filter(p -> p.id != postId).findFirst().get().id);
+        push(app, "new.post.network", otherPostId, "Anna added a post");
         host.settle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Mark commented on a post", shadowOf(notification).getContentText().toString());
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> shadowOf(n).getContentText().toString().equals("Mark commented on a post")).findFirst().get();
 
         host.tap(notification.contentIntent);
         assertTrue(host.current() instanceof PostDetailsActivity);
