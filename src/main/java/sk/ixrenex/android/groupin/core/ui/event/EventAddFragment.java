@@ -83,6 +83,8 @@ public class EventAddFragment extends RoboFragment
     public static final String DATEPICKER_TAG = "datepicker";
     public static final String TIMEPICKER_TAG = "timepicker";
     private static final String TIME_PATTERN = "HH:mm";
+    // A price that new BigDecimal reads: digits with at most one decimal point, e.g. "25" or "12.5".
+    static final String PRICE_PATTERN = "\\d+\\.?\\d*|\\.\\d+";
 
     @Inject
     private EventFacade eventFacade;
@@ -149,6 +151,8 @@ public class EventAddFragment extends RoboFragment
 
     private ZonedDateTime startDate;
     private ZonedDateTime endDate;
+    // A picked date waits here for its time, so a cancelled time picker changes neither date.
+    private ZonedDateTime pickedDate;
     private DatePickerDialog startDatePickerDialog;
     private TimePickerDialog startTimePickerDialog;
     private DatePickerDialog endDatePickerDialog;
@@ -315,14 +319,14 @@ public class EventAddFragment extends RoboFragment
             selectingStartDate = true;
             // The picker's month is zero-based, so a monthOfYear of 0 becomes withMonth(1),
             // January. The time of day is kept until onTimeSet replaces it.
-            startDate = startDate.withYear(year).withMonth(monthOfYear + 1).withDayOfMonth(dayOfMonth);
-            Ln.d("onDateSet startDate = %s", startDate);
+            pickedDate = startDate.withYear(year).withMonth(monthOfYear + 1).withDayOfMonth(dayOfMonth);
+            Ln.d("onDateSet startDate = %s", pickedDate);
             startTimePickerDialog.show(getActivity().getFragmentManager(), TIMEPICKER_TAG);
         } else if (datePickerDialog == endDatePickerDialog) {
             selectingStartDate = false;
             // The end is built from now, not from the start, so it takes the current zone. Its
             // hour and minute are replaced in onTimeSet.
-            endDate = ZonedDateTime.now().withYear(year).withMonth(monthOfYear + 1).withDayOfMonth(dayOfMonth);
+            pickedDate = ZonedDateTime.now().withYear(year).withMonth(monthOfYear + 1).withDayOfMonth(dayOfMonth);
             endTimePickerDialog.show(getActivity().getFragmentManager(), TIMEPICKER_TAG);
         }
     }
@@ -330,12 +334,12 @@ public class EventAddFragment extends RoboFragment
     @Override
     public void onTimeSet(final RadialPickerLayout radialPickerLayout, final int hourOfDay, final int minute) {
         if (selectingStartDate) {
-            startDate = startDate.withHour(hourOfDay).withMinute(minute);
+            startDate = pickedDate.withHour(hourOfDay).withMinute(minute);
             Ln.d("onTimeSet startDate = %s", startDate);
         } else {
-            // endDate is non-null here because the end date dialog set it before opening this time
-            // picker.
-            endDate = endDate.withHour(hourOfDay).withMinute(minute);
+            // pickedDate is non-null here because the end date dialog set it before opening this
+            // time picker.
+            endDate = pickedDate.withHour(hourOfDay).withMinute(minute);
         }
         // The text fields are rewritten only here, after a time is chosen.
         update();
@@ -545,10 +549,11 @@ public class EventAddFragment extends RoboFragment
         switch (item.getItemId()) {
 
             case R.id.menuItemAddEventSubmit:
-                // A paid event needs a price before the annotation rules run at all, so the price
-                // error is never shown together with the other field errors.
+                // A paid event needs a price (digits with at most one decimal point) before the
+                // annotation rules run at all, so the price error is never shown together with the
+                // other field errors.
                 if (rgEventType.getCheckedRadioButtonId() == R.id.paid
-                        && (etEventPrice.getText() == null || etEventPrice.getText().toString().isEmpty())) {
+                        && (etEventPrice.getText() == null || !etEventPrice.getText().toString().matches(PRICE_PATTERN))) {
                     etEventPrice.setError(getText(R.string.groupin_error_event_add_price_empty));
                 } else {
                     validator.validate();

@@ -16,7 +16,8 @@ import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 
 /**
- * This is a singleton, so the context field is shared and overwritten on every call.
+ * This is a singleton, so the context field is shared and overwritten on every call. It holds
+ * the application's context, so no finished screen is kept.
  */
 @Singleton
 public class EventAttendanceLayoutCreator {
@@ -40,7 +41,7 @@ public class EventAttendanceLayoutCreator {
         }
 
         // Assign context before displayAvatar, which reads it for the border color and width.
-        this.context = context;
+        this.context = context.getApplicationContext();
         displayAvatar(eventAttendanceItem.getUser(), ivUserAvatar);
     }
 

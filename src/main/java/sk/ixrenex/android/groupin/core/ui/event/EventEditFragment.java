@@ -145,6 +145,8 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
     private IconTextView itvEventEndDateClear;
 
     private boolean selectingStartDate;
+    // A picked date waits here for its time, so a cancelled time picker changes neither date.
+    private ZonedDateTime pickedDate;
     private DatePickerDialog startDatePickerDialog;
     private DatePickerDialog endDatePickerDialog;
     private TimePickerDialog startTimePickerDialog;
@@ -312,39 +314,40 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
         }
         etEventDescription.setText(event.getDescription());
 
-        // The preview and its delete handler are set up only when an avatar URL exists.
+        // The preview is shown only when an avatar URL exists. The delete handler is set either
+        // way, for an avatar uploaded on this screen.
         if (StringUtils.isNotBlank(event.getAvatarUrl())) {
             vAvatarPreview.setAlpha(1);
             vAvatarPreview.setVisibility(View.VISIBLE);
             picasso.load(event.getAvatarUrl())
                     .fit().centerCrop()
                     .into(ivImagePreview);
-
-            ivDeleteImage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The preview fades out over 300 ms and is then removed from layout. Alpha is
-                    // reset to 1 whenever the preview is shown again.
-                    vAvatarPreview.animate().alpha(0).setDuration(300).setListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            super.onAnimationEnd(animation);
-                            vAvatarPreview.setVisibility(View.GONE);
-
-                            ivImagePreview.setImageDrawable(null);
-                        }
-                    });
-
-                    // Deleting the avatar brings back the upload item. This relies on the options
-                    // menu having been created already.
-                    menu.findItem(R.id.menuItemUploadImage).setVisible(true);
-
-                    // With the URL cleared, submitting sends no avatar.
-                    event.setAvatarUrl(null);
-
-                }
-            });
         }
+
+        ivDeleteImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The preview fades out over 300 ms and is then removed from layout. Alpha is
+                // reset to 1 whenever the preview is shown again.
+                vAvatarPreview.animate().alpha(0).setDuration(300).setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        vAvatarPreview.setVisibility(View.GONE);
+
+                        ivImagePreview.setImageDrawable(null);
+                    }
+                });
+
+                // Deleting the avatar brings back the upload item. This relies on the options
+                // menu having been created already.
+                menu.findItem(R.id.menuItemUploadImage).setVisible(true);
+
+                // With the URL cleared, submitting sends no avatar.
+                event.setAvatarUrl(null);
+
+            }
+        });
 
     }
 
@@ -376,15 +379,15 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
             // withMonth may clamp the day for a moment (31 Jan to April gives 30 Apr), but
             // withDayOfMonth then sets the chosen day. The time of day stays as it was until the
             // time picker sets it.
-            event.setStartDate(event.getStartDate().withYear(year).withMonth(monthOfYear + 1).withDayOfMonth(dayOfMonth));
-            Ln.d("onDateSet startDate = %s", event.getStartDate());
+            pickedDate = event.getStartDate().withYear(year).withMonth(monthOfYear + 1).withDayOfMonth(dayOfMonth);
+            Ln.d("onDateSet startDate = %s", pickedDate);
             startTimePickerDialog.show(getActivity().getFragmentManager(), TIMEPICKER_TAG);
         } else if (datePickerDialog == endDatePickerDialog) {
             selectingStartDate = false;
             // The first end date borrows its time and zone from the start date. The end time
             // picker then overwrites hour and minute.
             ZonedDateTime time = event.getEndDate() == null ? event.getStartDate() : event.getEndDate();
-            event.setEndDate(time.withYear(year).withMonth(monthOfYear + 1).withDayOfMonth(dayOfMonth));
+            pickedDate = time.withYear(year).withMonth(monthOfYear + 1).withDayOfMonth(dayOfMonth);
             endTimePickerDialog.show(getActivity().getFragmentManager(), TIMEPICKER_TAG);
         }
     }
@@ -392,11 +395,11 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
     @Override
     public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
         if (selectingStartDate) {
-            event.setStartDate(event.getStartDate().withHour(hourOfDay).withMinute(minute));
+            event.setStartDate(pickedDate.withHour(hourOfDay).withMinute(minute));
             Ln.d("onTimeSet startDate = %s", event.getStartDate());
         } else {
-            // Reached only after the end date picker, which has just set a non-null end date.
-            event.setEndDate(event.getEndDate().withHour(hourOfDay).withMinute(minute));
+            // Reached only after the end date picker, which has just set a non-null picked date.
+            event.setEndDate(pickedDate.withHour(hourOfDay).withMinute(minute));
         }
 
         update();
@@ -590,7 +593,7 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
 
             // With an avatar already set, the upload item stays hidden until the avatar is
             // deleted.
-            if (event.getAvatarUrl() != null) {
+            if (StringUtils.isNotBlank(event.getAvatarUrl())) {
                 mniUploadImage.setVisible(false);
             }
         }
@@ -631,9 +634,9 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
 
     void validateForm() {
         // The price has no validator annotation because it is required only for paid events. While
-        // it is empty, the validator does not run, so other field errors stay hidden until a price
-        // is entered.
-        if (rgEventType.getCheckedRadioButtonId() == R.id.paid && (etEventPrice.getText() == null || etEventPrice.getText().toString().isEmpty())) {
+        // it is not a plain decimal, the validator does not run, so other field errors stay hidden
+        // until a price is entered.
+        if (rgEventType.getCheckedRadioButtonId() == R.id.paid && (etEventPrice.getText() == null || !etEventPrice.getText().toString().matches(EventAddFragment.PRICE_PATTERN))) {
             etEventPrice.setError(getText(R.string.groupin_error_event_add_price_empty));
         } else {
             // The outcome arrives in onValidationSucceeded or onValidationFailed.

@@ -104,11 +104,10 @@ public class EventsListFragment extends RoboFragment {
         lvEvents.setEmptyView(view.findViewById(R.id.lv_empty_view));
 
         if (animAdapter == null) {
-            // The animation adapter is created once and bound to the first ListView it sees. Later
-            // views reuse it without rebinding.
+            // The animation adapter is created once; each new ListView is bound to it below.
             animAdapter = new ScaleInAnimationAdapter(adapter);
-            animAdapter.setAbsListView(lvEvents);
         }
+        animAdapter.setAbsListView(lvEvents);
         lvEvents.setAdapter(animAdapter);
 
         // Fetch some events from server at this point.
@@ -206,7 +205,7 @@ public class EventsListFragment extends RoboFragment {
                                 startActivity(intent);
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
             } else {

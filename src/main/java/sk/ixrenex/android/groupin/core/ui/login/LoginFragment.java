@@ -302,8 +302,8 @@ public class LoginFragment extends RoboFragment {
     }
 
     /**
-     * Only RESULT_OK with extra_result 0 leads to a login call. Any other outcome returns without
-     * a message or log.
+     * Only RESULT_OK with extra_result 0 leads to a login call. Any other outcome gives the login
+     * buttons back, without a message or log.
      */
     private void handleGooglePlusResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
@@ -318,8 +318,11 @@ public class LoginFragment extends RoboFragment {
 
                     break;
                 default:
+                    showLoginButtons();
                     break;
             }
+        } else {
+            showLoginButtons();
         }
     }
 
@@ -340,16 +343,28 @@ public class LoginFragment extends RoboFragment {
                 case -1: // failed
                     Ln.e("Failed to do Facebook login");
                     Toast.makeText(getActivity(), R.string.groupin_login_failed, Toast.LENGTH_LONG).show();
+                    showLoginButtons();
                     break;
                 default:
                     Ln.e("Failed to do Facebook login");
                     Toast.makeText(getActivity(), R.string.groupin_login_failed, Toast.LENGTH_LONG).show();
+                    showLoginButtons();
                     break;
             }
         } else {
             Ln.e("Failed to do Facebook login");
             Toast.makeText(getActivity(), R.string.groupin_login_failed, Toast.LENGTH_LONG).show();
+            showLoginButtons();
         }
+    }
+
+    /**
+     * Gives the login buttons back after a failed or cancelled login, such as the automatic one
+     * from the cached login type, so the user can try again or choose another method.
+     */
+    private void showLoginButtons() {
+        llLoginButtons.setVisibility(View.VISIBLE);
+        tvPleaseWait.setVisibility(View.GONE);
     }
 
     /**
@@ -367,6 +382,7 @@ public class LoginFragment extends RoboFragment {
         Ln.i("onEvent(LoginEvent) output: '%s'", loginEvent.loginOutput);
         eventBus.removeStickyEvent(loginEvent);
         if (loginEvent.getErrorKind() != null) {
+            showLoginButtons();
             if (loginEvent.getErrorResponseBody() != null && loginEvent.getErrorResponseBody().getApiResponseStatus().equals("ERROR_FACEBOOK_DID_NOT_RETURN_EMAIL")) {
                 final EditText etProvidedEmail = new EditText(getActivity());
                 etProvidedEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

@@ -328,8 +328,8 @@ public class UserDetailsFragment extends RoboFragment {
         setTextValues();
 
         // The balance is fetched only for the viewer's own profile, so only that profile gets the
-        // points section.
-        if (isCurrentUser()) {
+        // points section, once a balance has come.
+        if (isCurrentUser() && pointsBalance != null) {
             // display points balance if current user is about to be shown only
             handlePointsSection();
         }
@@ -662,8 +662,8 @@ public class UserDetailsFragment extends RoboFragment {
             case R.id.menuItemUserDetailsEdit:
 
                 // Name and about are hidden before the blur is captured, so the blurred backdrop
-                // of UserEditActivity does not show them. They stay hidden until setTextValues
-                // runs after the balance reload.
+                // of UserEditActivity does not show them. They stay hidden until
+                // showCurrentUserInfo runs on the edit screen's result.
                 hideCurrentUserInfo();
 
                 BlurBehind
@@ -694,10 +694,14 @@ public class UserDetailsFragment extends RoboFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        // After editing, name and about hidden for the blur are shown again from the cached user,
+        // which the edit screen replaced.
+        showCurrentUserInfo();
+
         // refresh data
         alertDialogHelper.showLoadingIndicator();
         // Any result, OK or cancelled, from editing or buying points, reloads the balance. The
-        // balance handler then reruns initLayout, which shows name and about again.
+        // balance handler then reruns initLayout.
         pointFacade.pointsBalance();
     }
 

@@ -37,7 +37,7 @@ public class UsersLayoutCreator {
         } catch (Exception e) {
             tvUserName.setText(user.getLoginName());
         }
-        this.context = context;
+        this.context = context.getApplicationContext();
         displayAvatar(user, ivUserAvatar);
     }
 
@@ -48,6 +48,8 @@ public class UsersLayoutCreator {
             picasso.load(((UserAvatarEntity) user.getUserAvatars().iterator().next()).getAvatarUrl()).into(ivUserAvatar);
         }
         else {
+            // A recycled row may still wait for the previous user's avatar.
+            picasso.cancelRequest(ivUserAvatar);
             ivUserAvatar.setImageResource(R.drawable.ic_user_black);
         }
     }

@@ -105,13 +105,11 @@ public class UsersListFragment extends RoboFragment {
 
         //create an animation adapter if does not exist
         if(animAdapter == null) {
-            // The scale-in wrapper is created once around the same adapter and bound to the list
-            // view present at that time.
+            // The scale-in wrapper is created once around the same adapter.
             animAdapter = new ScaleInAnimationAdapter(adapter);
-
-            //sets the animation adapter to the list view
-            animAdapter.setAbsListView(lvUsers);
         }
+        //sets the animation adapter to the list view, a new one when the view was rebuilt
+        animAdapter.setAbsListView(lvUsers);
         //sets the list adapter for the ListView
         lvUsers.setAdapter(animAdapter);
 
@@ -180,6 +178,7 @@ public class UsersListFragment extends RoboFragment {
         eventBus.removeStickyEvent(userListEvent);
 
         if (userListEvent.getErrorKind() != null) {                             // communication error occurred
+            swipyRefreshLayout.setRefreshing(false);
             // A 401 drops the stored token and sends the user to login, finishing this activity.
             if(userListEvent.getResponseStatus() == 401) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string
@@ -192,7 +191,7 @@ public class UsersListFragment extends RoboFragment {
                         startActivity(intent);
                         Ln.d("Calling finish() for the parent activity");
                         getActivity().finish();
-                        sweetAlertDialog.hide();
+                        sweetAlertDialog.dismiss();
                     }
                 });
             }
@@ -202,8 +201,7 @@ public class UsersListFragment extends RoboFragment {
                         .dialog_ok, null);
             }
         } else {                                                                        // no communication error occurred
-            // Any response without a communication error ends the refresh spinner, whatever its
-            // API status.
+            // Any response ends the refresh spinner, whatever its API status.
             swipyRefreshLayout.setRefreshing(false);
 
             if (userListEvent.userList.getApiResponseStatus().equals("SUCCESS")) {

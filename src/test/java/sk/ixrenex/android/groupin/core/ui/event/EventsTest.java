@@ -91,6 +91,17 @@ public class EventsTest extends ReplacementTest {
         host.settle();
     }
 
+    /** A date picked, then its time picker cancelled: the form keeps the dates it shows. */
+    private static void pickDateThenCancel(AppHost host, int selectId, int year, int month, int day) throws Exception {
+        host.click(selectId);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle();
+    }
+
     @Test
     public void adminAddsAPaidEventAfterTheFormsMistakesAreShown() throws Exception {
         AppHost host = tab(SignedIn.admin(), 1);
@@ -110,8 +121,12 @@ public class EventsTest extends ReplacementTest {
         assertEquals(host.current().getString(R.string.groupin_error_event_add_end_before_start), String.valueOf(((TextView) host.current().findViewById(R.id.et_event_end_date)).getError()));
 
         pick(host, R.id.itv_end_date_select, 2027, 5, 20, 23, 45);
+        pickDateThenCancel(host, R.id.itv_end_date_select, 2027, 5, 19);
         host.click(R.id.paid);
         assertEquals(View.VISIBLE, visibility(host, R.id.et_event_price));
+        host.clickMenu(R.id.menuItemAddEventSubmit);
+        assertEquals(host.current().getString(R.string.groupin_error_event_add_price_empty), String.valueOf(((TextView) host.current().findViewById(R.id.et_event_price)).getError()));
+        host.type(R.id.et_event_price, ".");
         host.clickMenu(R.id.menuItemAddEventSubmit);
         assertEquals(host.current().getString(R.string.groupin_error_event_add_price_empty), String.valueOf(((TextView) host.current().findViewById(R.id.et_event_price)).getError()));
 
@@ -131,6 +146,8 @@ public class EventsTest extends ReplacementTest {
 
     @Test
     public void adminEditsAnEventAndTheDetailsShowTheChange() throws Exception {
+        server.inspect(s -> event("Summer regatta").avatar = "");
+        Long end = event("Summer regatta").end;
         AppHost host = tab(SignedIn.admin(), 1);
         host.clickRow(R.id.lv_events, REGATTA_ROW);
         host.clickMenu(R.id.menuItemEventDetailsEditEvent);
@@ -138,12 +155,30 @@ public class EventsTest extends ReplacementTest {
         assertEquals("Summer regatta", text(host, R.id.et_event_name));
         assertEquals("Pier 3", text(host, R.id.et_event_location));
 
+        // a blank avatar offers the upload; an uploaded one can be deleted again
+        host.clickMenu(R.id.menuItemUploadImage);
+        java.io.File picked = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "sail.png");
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        host.answerOutside(android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        host.settleUntil(() -> host.current() instanceof EventEditActivity);
+        assertTrue(!host.menuItem(R.id.menuItemUploadImage).isVisible());
+        host.click(R.id.ivIconDelete);
+        assertTrue(host.menuItem(R.id.menuItemUploadImage).isVisible());
+
+        pickDateThenCancel(host, R.id.itv_end_date_select, 2027, 0, 1);
+        host.click(R.id.paid);
+        host.type(R.id.et_event_price, ".");
+        host.clickMenu(R.id.menuItemAddEventSubmit);
+        assertEquals(host.current().getString(R.string.groupin_error_event_add_price_empty), String.valueOf(((TextView) host.current().findViewById(R.id.et_event_price)).getError()));
+        host.click(R.id.free);
+
         host.type(R.id.et_event_name, "Summer regatta 2027");
         host.clickMenu(R.id.menuItemAddEventSubmit);
         host.click(cn.pedant.SweetAlert.R.id.confirm_button);
         assertTrue(host.current() instanceof EventDetailsActivity);
         assertEquals("Summer regatta 2027", text(host, R.id.tv_event_preview_name));
         assertEquals("Pier 3", event("Summer regatta 2027").address);
+        assertEquals(end, event("Summer regatta 2027").end);
     }
 
     @Test

@@ -85,6 +85,13 @@ public class SignInTest extends ReplacementTest {
 
         // starting the app again signs in with the remembered credentials
         assertTrue(AppHost.start().current() instanceof AppMainActivity);
+
+        // a refused automatic sign-in gives the sign-in buttons back
+        server.inspect(s -> s.accountByEmail("member@harborview.org").passwordHash = "changed");
+        AppHost refused = AppHost.start();
+        assertTrue(refused.current() instanceof LoginActivity);
+        assertEquals(android.view.View.VISIBLE, visibility(refused, R.id.llLoginDetails));
+        assertEquals(android.view.View.GONE, visibility(refused, R.id.tvPleaseWait));
     }
 
     @Test

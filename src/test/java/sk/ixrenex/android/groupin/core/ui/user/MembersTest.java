@@ -111,6 +111,15 @@ public class MembersTest extends ReplacementTest {
     }
 
     @Test
+    public void aListThatCannotLoadShowsTheErrorAndStopsTheSpinner() throws Exception {
+        AppHost host = SignedIn.member();
+        server.stop();
+        tab(host, 2);
+        assertTrue(AppHost.dialogTexts().contains(host.current().getString(R.string.groupin_processing_error_title)));
+        assertFalse(((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout) host.current().findViewById(R.id.swipy_users)).isRefreshing());
+    }
+
+    @Test
     public void editingMyAboutStoresItAndReplacesTheCachedUser() throws Exception {
         AppHost host = tab(SignedIn.member(), 2);
         host.clickMenu(R.id.menuItemMyProfile);
@@ -125,6 +134,7 @@ public class MembersTest extends ReplacementTest {
         assertTrue(host.current() instanceof UserDetailsActivity);
         Cache cache = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(Key.get(Cache.class, Persistent.class));
         assertEquals("I sail on weekends.", cache.get(CacheId.USER, UserEntity.class).getUserProfile().getAbout());
+        assertEquals("I sail on weekends.", text(host, R.id.tv_user_details_user_about));
         assertFalse(host.current().isFinishing());
     }
 }
