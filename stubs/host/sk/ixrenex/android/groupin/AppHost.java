@@ -290,9 +290,13 @@ public final class AppHost {
         return settle();
     }
 
-    /** A person's pull on a SwipyRefreshLayout of the screen: from the top (newest) or the bottom (older). */
+    /**
+     * A person's pull on a SwipyRefreshLayout of the screen: from the top (newest) or the bottom
+     * (older). As on a device, the layout shows its spinner, then tells its listener.
+     */
     public Activity pull(int id, boolean fromTop) throws Exception {
         View layout = find(id);
+        ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout) layout).setRefreshing(true);
         java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
         ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(fromTop

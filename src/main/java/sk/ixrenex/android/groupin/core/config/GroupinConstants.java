@@ -21,5 +21,11 @@ public final class GroupinConstants {
         BUCKET_PUBLIC_ENDPOINTS = Collections.unmodifiableMap(endpoints);
     }
 
+    /**
+     * A price that new BigDecimal reads: digits with at most one decimal point, e.g. "25" or
+     * "12.5". Price forms refuse any other text.
+     */
+    public static final String PRICE_PATTERN = "\\d+\\.?\\d*|\\.\\d+";
+
     private GroupinConstants() {}
 }

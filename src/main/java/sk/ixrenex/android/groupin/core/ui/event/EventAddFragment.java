@@ -61,6 +61,7 @@ import roboguice.util.Ln;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
+import sk.ixrenex.android.groupin.core.config.GroupinConstants;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.network.aws.AwsUtil;
 import sk.ixrenex.android.groupin.core.ui.CrashlyticsContent;
@@ -83,8 +84,6 @@ public class EventAddFragment extends RoboFragment
     public static final String DATEPICKER_TAG = "datepicker";
     public static final String TIMEPICKER_TAG = "timepicker";
     private static final String TIME_PATTERN = "HH:mm";
-    // A price that new BigDecimal reads: digits with at most one decimal point, e.g. "25" or "12.5".
-    static final String PRICE_PATTERN = "\\d+\\.?\\d*|\\.\\d+";
 
     @Inject
     private EventFacade eventFacade;
@@ -553,7 +552,7 @@ public class EventAddFragment extends RoboFragment
                 // annotation rules run at all, so the price error is never shown together with the
                 // other field errors.
                 if (rgEventType.getCheckedRadioButtonId() == R.id.paid
-                        && (etEventPrice.getText() == null || !etEventPrice.getText().toString().matches(PRICE_PATTERN))) {
+                        && (etEventPrice.getText() == null || !etEventPrice.getText().toString().matches(GroupinConstants.PRICE_PATTERN))) {
                     etEventPrice.setError(getText(R.string.groupin_error_event_add_price_empty));
                 } else {
                     validator.validate();

@@ -62,6 +62,7 @@ import roboguice.util.Ln;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
+import sk.ixrenex.android.groupin.core.config.GroupinConstants;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.network.aws.AwsUtil;
 import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
@@ -636,7 +637,7 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
         // The price has no validator annotation because it is required only for paid events. While
         // it is not a plain decimal, the validator does not run, so other field errors stay hidden
         // until a price is entered.
-        if (rgEventType.getCheckedRadioButtonId() == R.id.paid && (etEventPrice.getText() == null || !etEventPrice.getText().toString().matches(EventAddFragment.PRICE_PATTERN))) {
+        if (rgEventType.getCheckedRadioButtonId() == R.id.paid && (etEventPrice.getText() == null || !etEventPrice.getText().toString().matches(GroupinConstants.PRICE_PATTERN))) {
             etEventPrice.setError(getText(R.string.groupin_error_event_add_price_empty));
         } else {
             // The outcome arrives in onValidationSucceeded or onValidationFailed.

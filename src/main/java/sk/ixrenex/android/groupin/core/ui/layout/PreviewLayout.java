@@ -66,8 +66,9 @@ public class PreviewLayout extends ViewGroup {
 					Math.max(getChildAt(0).getMeasuredHeight(), getChildAt(1).getMeasuredHeight()),
 					MeasureSpec.EXACTLY);
 			
+			// The layout spans the whole width; each child takes half of it.
 			setMeasuredDimension(
-					MeasureSpec.getSize(wspec2),
+					MeasureSpec.getSize(widthMeasureSpec),
 					MeasureSpec.getSize(hspec2)
 			);
 			break;
@@ -95,8 +96,9 @@ public class PreviewLayout extends ViewGroup {
 						MeasureSpec.EXACTLY);
 				hspec3 = getChildAt(0).getMeasuredHeight();
 				
+				// The layout spans the whole width: the main child and the right column.
 				setMeasuredDimension(
-						MeasureSpec.getSize(wspec3),
+						MeasureSpec.getSize(widthMeasureSpec),
 						hspec3
 				);
 			}

@@ -356,7 +356,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                 shareDialog.show(linkContent);
 
             } else {
-                alertDialogHelper.showFailedProcessing(R.string.groupin_menu_post_details_delete_post, R.string.groupin_processing_error, R.string.dialog_ok);
+                alertDialogHelper.showFailedProcessing(R.string.groupin_post_share_dialog_title, R.string.groupin_processing_error, R.string.dialog_ok);
             }
         }
     }
@@ -387,7 +387,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
 
                 Ln.d("post was successfully shared");
             } else {
-                alertDialogHelper.showFailedProcessing(R.string.groupin_menu_post_details_delete_post, R.string.groupin_processing_error, R.string.dialog_ok);
+                alertDialogHelper.showFailedProcessing(R.string.groupin_post_share_dialog_title, R.string.groupin_processing_error, R.string.dialog_ok);
             }
         }
     }
@@ -630,8 +630,8 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                 case REQUEST_PDF_SELECT:
                     // Picking a file starts the upload at once, then opens the progress screen
                     // under the matching upload code. The progress screen's result comes back
-                    // through this method.
-                    latestUri = data.getData();
+                    // through this method. Of several picked files, the first is uploaded.
+                    latestUri = data.getData() != null || data.getClipData() == null ? data.getData() : data.getClipData().getItemAt(0).getUri();
                     if (latestUri != null) {
                         awsUtil.uploadFile(requestCode == REQUEST_IMAGE_SELECT ? AwsUtil.Type.IMAGE : requestCode == REQUEST_VIDEO_SELECT ? AwsUtil.Type.VIDEO : AwsUtil.Type.PDF, latestUri);
                         // The current screen is blurred first, and the progress screen opens

@@ -445,7 +445,7 @@ public class PostDetailsFragment extends RoboFragment {
 
                 shareViaIntent(link, contentImage);
             } else {
-                alertDialogHelper.showFailedProcessing(R.string.groupin_menu_post_details_delete_post,
+                alertDialogHelper.showFailedProcessing(R.string.groupin_post_share_dialog_title,
                         R.string.groupin_processing_error, R.string.dialog_ok);
             }
         }

@@ -60,6 +60,8 @@ import sk.ixrenex.android.groupin.integration.model.UserEntity;
 @Singleton
 public class PostLayoutCreator {
 	
+	private static final int PREVIEW_COMMENTS = 3;
+
 	private final Picasso picasso;
 	private final DateTimeFormatter dateTimeFormatter;
 	private final S3ObjectUrlGenerator urlGenerator;
@@ -410,8 +412,8 @@ public class PostLayoutCreator {
 			LayoutInflater inflater = LayoutInflater.from(context);
 
             int numComments = comments.size();
-            // A preview starts past the last comment, so it lists none of them
-            int startingComment = previewOnly ? Math.max(numComments, 0) : 0;
+            // A preview lists the last PREVIEW_COMMENTS comments the post carries
+            int startingComment = previewOnly ? Math.max(numComments - PREVIEW_COMMENTS, 0) : 0;
 
 			Ln.v("Number of post comments is %s, going to display %s of them", numComments,
                     startingComment == 0 ? "all" : numComments - startingComment);

@@ -189,6 +189,7 @@ public class PostsListFragment extends RoboFragment {
         // Removed first, so the next registerSticky does not deliver this same result again.
         eventBus.removeStickyEvent(postListEvent);
         if (postListEvent.getErrorKind() != null) {
+            swipyRefreshLayout.setRefreshing(false);
             // A 401 means the stored token was rejected. Confirming the dialog drops the token,
             // starts login and finishes this activity, so Back does not return to the list.
             if (postListEvent.getResponseStatus() == 401) {
@@ -237,7 +238,7 @@ public class PostsListFragment extends RoboFragment {
                 }
             } else {
                 alertDialogHelper.showFailedProcessing(
-                        R.string.groupin_menu_post_details_delete_post,
+                        R.string.groupin_processing_error_title,
                         R.string.groupin_processing_error,
                         R.string.dialog_ok);
             }

@@ -52,6 +52,7 @@ import roboguice.util.Ln;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
+import sk.ixrenex.android.groupin.core.config.GroupinConstants;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.network.aws.AwsUtil;
 import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
@@ -377,6 +378,11 @@ public class PremiumAddFragment extends RoboFragment implements Validator.Valida
             alertDialogHelper.showWarningDialog(R.string.groupin_dialog_warning_add_premium_package_access_option_mandatory_title,
                     R.string.groupin_dialog_warning_add_premium_package_access_option_mandatory,
                     R.string.dialog_ok);
+        }
+        // A checked payment needs a price that reads as a number.
+        else if (chbPayment.isChecked() && !etGroupPrice.getText().toString().matches(GroupinConstants.PRICE_PATTERN)) {
+            isValid = false;
+            etGroupPrice.setError(getText(R.string.groupin_error_event_add_price_empty));
         }
 
         return isValid;

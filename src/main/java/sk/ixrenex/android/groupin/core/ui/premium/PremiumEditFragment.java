@@ -52,6 +52,7 @@ import roboguice.util.Ln;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
+import sk.ixrenex.android.groupin.core.config.GroupinConstants;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.network.aws.AwsUtil;
 import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
@@ -189,8 +190,8 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
             }
         }
 
-        // The delete click listener is attached here only, and only when the group already had an
-        // avatar on opening.
+        // The preview shows when the group already had an avatar on opening. The delete click
+        // listener is attached either way, for an avatar uploaded on this screen.
         if (groupInfo.getAvatarUrl() != null) {
             vAvatarPreview.setAlpha(1f);
             vAvatarPreview.setVisibility(View.VISIBLE);
@@ -198,30 +199,30 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
                     .fit()
                     .centerCrop()
                     .into(ivImagePreview);
-
-            ivDeleteImage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The fade lasts 300 ms. The view is hidden and its drawable dropped only when
-                    // the animation ends. Whatever shows it again resets alpha to 1 first.
-                    vAvatarPreview.animate()
-                            .alpha(0f)
-                            .setDuration(300)
-                            .setListener(new AnimatorListenerAdapter() {
-                                @Override
-                                public void onAnimationEnd(Animator animation) {
-                                    super.onAnimationEnd(animation);
-                                    vAvatarPreview.setVisibility(View.GONE);
-                                    ivImagePreview.setImageDrawable(null);
-                                }
-                            });
-                    // menu is set in onCreateOptionsMenu. A null avatar URL makes the submit send
-                    // no avatar, so uploading is offered again.
-                    menu.findItem(R.id.menuItemUploadImage).setVisible(true);
-                    groupInfo.setAvatarUrl(null);
-                }
-            });
         }
+
+        ivDeleteImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The fade lasts 300 ms. The view is hidden and its drawable dropped only when
+                // the animation ends. Whatever shows it again resets alpha to 1 first.
+                vAvatarPreview.animate()
+                        .alpha(0f)
+                        .setDuration(300)
+                        .setListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
+                                vAvatarPreview.setVisibility(View.GONE);
+                                ivImagePreview.setImageDrawable(null);
+                            }
+                        });
+                // menu is set in onCreateOptionsMenu. A null avatar URL makes the submit send
+                // no avatar, so uploading is offered again.
+                menu.findItem(R.id.menuItemUploadImage).setVisible(true);
+                groupInfo.setAvatarUrl(null);
+            }
+        });
     }
 
     @Override
@@ -403,7 +404,8 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
     }
 
     /**
-     * At least one access option is required. Saripaar only checks the name field.
+     * At least one access option is required, and a price with payment. Saripaar only checks the
+     * name field.
      */
     private boolean validateForm() {
         boolean valid = true;
@@ -414,6 +416,11 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
                     R.string.groupin_dialog_warning_add_premium_package_access_option_mandatory_title,
                     R.string.groupin_dialog_warning_add_premium_package_access_option_mandatory,
                     R.string.dialog_ok);
+        }
+        // A checked payment needs a price that reads as a number.
+        else if (chbPayment.isChecked() && !etGroupPrice.getText().toString().matches(GroupinConstants.PRICE_PATTERN)) {
+            valid = false;
+            etGroupPrice.setError(getText(R.string.groupin_error_event_add_price_empty));
         }
 
         return valid;

@@ -60,6 +60,9 @@ public class PremiumLayoutCreator {
         // With no userAccess, the buy button is shown when the group lists a PAYMENT or OTP
         // option. With userAccess set, only the already-bought label shows.
         if (group.getUserAccess() == null) {
+            // A recycled row starts with neither, so a group without these options offers nothing.
+            btnPremiumAccessNow.setVisibility(View.GONE);
+            tvPremiumAlreadyBought.setVisibility(View.GONE);
             for (GroupAccessType g : group.getGroupAccess()) {
                 if (g.getName() == UserAccess.PAYMENT || g.getName() == UserAccess.OTP) {
                     btnPremiumAccessNow.setVisibility(View.VISIBLE);

@@ -115,8 +115,9 @@ public class PremiumListFragment extends RoboFragment {
         lvPremium.setEmptyView(view.findViewById(R.id.lv_empty_view));
         if (animAdapter == null) {
             animAdapter = new ScaleInAnimationAdapter(adapter);
-            animAdapter.setAbsListView(lvPremium);
         }
+        // bound to each new list view, as a view rebuilt from the back stack is a new one
+        animAdapter.setAbsListView(lvPremium);
 
         lvPremium.setAdapter(animAdapter);
 

@@ -304,7 +304,8 @@ public class PremiumPostAddFragment extends RoboFragment implements Validator.Va
                 case REQUEST_IMAGE_SELECT:
                 case REQUEST_VIDEO_SELECT:
 
-                    latestUri = data.getData();
+                    // Of several picked files, the first is uploaded.
+                    latestUri = data.getData() != null || data.getClipData() == null ? data.getData() : data.getClipData().getItemAt(0).getUri();
 
                     if (latestUri != null) {
                         // The upload starts before the progress screen opens. That screen's result

@@ -250,6 +250,7 @@ public class PremiumPostsListFragment extends RoboFragment {
         eventBus.removeStickyEvent(event);
 
         if (event.getErrorKind() != null) {
+            swipyRefreshLayout.setRefreshing(false);
             // A 401 means the stored token was rejected, so the token is dropped from the cache
             // and the user is sent to log in again.
             if (event.getResponseStatus() == 401) {

@@ -1,11 +1,13 @@
 package sk.ixrenex.android.groupin.core.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -46,6 +48,9 @@ public class MainScreenTest extends ReplacementTest {
             assertTrue(strip.getChildAt(i).isSelected());
         }
         assertEquals(2, rows(host, R.id.lv_posts));
+        ListView posts = (ListView) host.current().findViewById(R.id.lv_posts);
+        ViewGroup comments = (ViewGroup) posts.getAdapter().getView(1, null, posts).findViewById(R.id.ll_post_preview_comments);
+        assertTrue(AppHost.visibleTexts(comments).contains("Great, see you there."));
         pager.setCurrentItem(3);
         host.settle();
         assertEquals(2, rows(host, R.id.lv_events));
@@ -89,6 +94,15 @@ public class MainScreenTest extends ReplacementTest {
         post.added = added;
         post.content = "post " + id;
         return post;
+    }
+
+    @Test
+    public void aFailedPullShowsTheErrorAndStopsTheSpinner() throws Exception {
+        AppHost host = SignedIn.member();
+        server.stop();
+        host.pull(R.id.swipy_posts, true);
+        assertTrue(AppHost.dialogTexts().contains(host.current().getString(R.string.groupin_processing_error_title)));
+        assertFalse(((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout) host.current().findViewById(R.id.swipy_posts)).isRefreshing());
     }
 
     @Test

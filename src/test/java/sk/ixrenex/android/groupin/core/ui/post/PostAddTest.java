@@ -116,6 +116,14 @@ public class PostAddTest extends ReplacementTest {
         upload(host, R.id.menuItemUploadImage, picture("jetty.png"));
         assertTrue(host.current() instanceof PostAddActivity);
         assertEquals(1, ((LinearLayout) host.current().findViewById(R.id.ll_post_add_post_images)).getChildCount());
+        // of several files picked at once, the first is uploaded
+        host.clickMenu(R.id.menuItemUploadImage);
+        Intent several = new Intent();
+        several.setClipData(android.content.ClipData.newRawUri(null, picture("dock.png")));
+        several.getClipData().addItem(new android.content.ClipData.Item(picture("buoy.png")));
+        host.answerOutside(Activity.RESULT_OK, several);
+        host.settleUntil(() -> !(host.current() instanceof UploadProgressBarActivity));
+        assertEquals(2, ((LinearLayout) host.current().findViewById(R.id.ll_post_add_post_images)).getChildCount());
 
         host.clickMenu(R.id.menuItemUploadVideo);
         assertTrue(AppHost.dialogTexts().contains(host.current().getString(R.string.groupin_post_add_warning_image_video_upload)));
@@ -177,6 +185,16 @@ public class PostAddTest extends ReplacementTest {
             return null;
         });
         AppHost host = SignedIn.member();
+        // the list's preview lays both images out within its width
+        ListView posts = (ListView) host.current().findViewById(R.id.lv_posts);
+        android.view.View row = posts.getAdapter().getView(1, null, posts);
+        row.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1000, row.getMeasuredHeight());
+        android.view.ViewGroup preview = (android.view.ViewGroup) row.findViewById(R.id.vg_post_images);
+        assertEquals(2, preview.getChildCount());
+        assertTrue(preview.getChildAt(1).getRight() <= preview.getWidth());
+
         host.clickRow(R.id.lv_posts, 1);
         android.view.ViewGroup images = (android.view.ViewGroup) host.current().findViewById(R.id.ll_post_details_post_images);
         images.getChildAt(1).performClick();

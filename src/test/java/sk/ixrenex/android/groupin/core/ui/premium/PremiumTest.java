@@ -46,6 +46,35 @@ public class PremiumTest extends ReplacementTest {
     }
 
     @Test
+    public void aFailedPullOfGroupPostsShowsTheErrorAndStopsTheSpinner() throws Exception {
+        AppHost host = tab(SignedIn.admin(), 3);
+        host.clickRow(R.id.lv_premium, 0);
+        server.stop();
+        host.pull(R.id.swipy_posts, true);
+        assertTrue(AppHost.dialogTexts().contains(host.current().getString(R.string.groupin_processing_error_title)));
+        assertTrue(!((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout) host.current().findViewById(R.id.swipy_posts)).isRefreshing());
+    }
+
+    @Test
+    public void aRowRecycledForAGroupWithoutAnAccessOptionOffersNone() throws Exception {
+        server.inspect(s -> {
+            ReplacementServer.Group open = new ReplacementServer.Group();
+            open.id = 99;
+            open.name = "Open day";
+            open.ownerId = s.accountByEmail(SignedIn.ADMIN).id;
+            open.price = BigDecimal.ZERO;
+            return s.groups.put(open.id, open);
+        });
+        AppHost host = tab(SignedIn.member(), 3);
+        android.widget.ListView list = (android.widget.ListView) host.current().findViewById(R.id.lv_premium);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_premium_buy).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("Open day", ((TextView) row.findViewById(R.id.tv_premium_preview_name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_premium_buy).getVisibility());
+    }
+
+    @Test
     public void oneTimeTokenGivesAccessOnlyWhenRight() throws Exception {
         AppHost host = tab(SignedIn.member(), 3);
         host.click(R.id.btn_premium_buy);
@@ -111,6 +140,8 @@ public class PremiumTest extends ReplacementTest {
         host.click(OK);
 
         host.click(R.id.chb_payment);
+        host.clickMenu(R.id.menuItemAddPremiumSubmit);
+        assertEquals(host.current().getString(R.string.groupin_error_event_add_price_empty), String.valueOf(((TextView) host.current().findViewById(R.id.et_group_price)).getError()));
         host.type(R.id.et_group_price, "50");
         host.click(R.id.chb_otp);
         host.clickMenu(R.id.menuItemAddPremiumSubmit);
@@ -130,6 +161,10 @@ public class PremiumTest extends ReplacementTest {
         assertTrue(host.current() instanceof PremiumEditActivity);
         assertEquals("Sailing course", text(host, R.id.et_group_name));
         assertEquals("100", text(host, R.id.et_group_price));
+        host.type(R.id.et_group_price, "12,5");
+        host.clickMenu(R.id.menuItemEditPremiumSubmit);
+        assertEquals(host.current().getString(R.string.groupin_error_event_add_price_empty), String.valueOf(((TextView) host.current().findViewById(R.id.et_group_price)).getError()));
+        host.type(R.id.et_group_price, "100");
         host.type(R.id.et_group_name, "Sailing course II");
         host.clickMenu(R.id.menuItemEditPremiumSubmit);
         host.click(OK);
@@ -154,6 +189,16 @@ public class PremiumTest extends ReplacementTest {
         host.clickMenu(R.id.menuItemAddPostSubmit);
         assertEquals(host.current().getString(R.string.groupin_validation_field_required), String.valueOf(((TextView) host.current().findViewById(R.id.et_post_add_post_content)).getError()));
         host.type(R.id.et_post_add_post_content, "Lesson 2: reefing.");
+        // of several pictures picked at once, the first is uploaded
+        host.clickMenu(R.id.menuItemUploadImage);
+        java.io.File reef = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "reef.png");
+        java.nio.file.Files.write(reef.toPath(), new byte[]{1, 2, 3});
+        android.content.Intent several = new android.content.Intent();
+        several.setClipData(android.content.ClipData.newRawUri(null, android.net.Uri.fromFile(reef)));
+        several.getClipData().addItem(new android.content.ClipData.Item(android.net.Uri.fromFile(reef)));
+        host.answerOutside(android.app.Activity.RESULT_OK, several);
+        host.settleUntil(() -> host.current() instanceof PremiumPostAddActivity);
+        assertEquals(1, ((android.view.ViewGroup) host.current().findViewById(R.id.ll_post_add_post_images)).getChildCount());
         host.clickMenu(R.id.menuItemAddPostSubmit);
         host.click(OK);
         assertTrue(host.current() instanceof PremiumPostsListActivity);

@@ -98,6 +98,7 @@ public class AudioPlayerService extends RoboService
     public void onDestroy() {
         Ln.d("AudioPlayerService onDestroy()");
         eventBus.unregister(this);
+        release();
         // Cancelled with the same tag and id that setUpNotification posts with.
         notificationManager.cancel(NOTIFICATION_TAG, NOTIFICATION_ID);
         super.onDestroy();
@@ -236,15 +237,19 @@ public class AudioPlayerService extends RoboService
                     String audioUrl = urlGenerator.generateUrl(audioEntity.getUrl());
                     try {
                         Ln.d("Going to play the audio");
-                        mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(AudioPlayerService.this,
+                        // This thread keeps its own player: a stop or another audio on the main
+                        // thread may release the field's player meanwhile, which this thread then
+                        // meets as an IllegalStateException.
+                        final MediaPlayer player = new MediaPlayer();
+                        mediaPlayer = player;
+                        player.setDataSource(AudioPlayerService.this,
                                 Uri.parse(audioUrl));
-                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        player.prepare();
+                        player.start();
                         // When the audio finishes, the service stops itself, and onDestroy removes
                         // the notification.
-                        mediaPlayer.setOnCompletionListener(AudioPlayerService.this);
+                        player.setOnCompletionListener(AudioPlayerService.this);
                     } catch (IOException ioe) {
                         Ln.e(ioe, "Error trying to play audio", new Object[0]);
                         // Toasts need a Looper, so show it on the main thread
