@@ -54,7 +54,9 @@ public class EventAttendanceLayoutCreator {
                     .transform(new BorderedCircleTransform(context.getResources().getColor(R.color.avatar_circle_border), context.getResources().getDimensionPixelSize(R.dimen.avatar_circle_border_width)))
                     .into(ivUserAvatar);
         } else {
-            // Users with no avatars get the default icon.
+            // Users with no avatars get the default icon. A recycled row may still wait for the
+            // previous user's avatar.
+            picasso.cancelRequest(ivUserAvatar);
             ivUserAvatar.setImageResource(R.drawable.ic_user_black);
         }
     }

@@ -50,6 +50,8 @@ public class CommentLayoutCreator {
         if (!eventOwner.getUserAvatars().isEmpty()) {
             picasso.load(eventOwner.getUserAvatars().iterator().next().getAvatarUrl()).into(imageView);
         } else {
+            // A recycled row may still wait for the previous user's avatar.
+            picasso.cancelRequest(imageView);
             imageView.setImageResource(R.drawable.ic_user_black);
         }
     }

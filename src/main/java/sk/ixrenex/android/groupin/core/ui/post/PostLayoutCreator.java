@@ -470,6 +470,8 @@ public class PostLayoutCreator {
 			picasso.load(user.getUserAvatars().iterator().next().getAvatarUrl())
                     .into(imageView);
 		} else {
+			// A recycled row may still wait for the previous user's avatar.
+			picasso.cancelRequest(imageView);
 			imageView.setImageResource(R.drawable.ic_user_black);
 		}
 	}

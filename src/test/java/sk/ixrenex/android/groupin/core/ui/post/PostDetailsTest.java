@@ -208,33 +208,22 @@ public class PostDetailsTest extends ReplacementTest {
         host.clickRow(R.id.lv_posts, 1);
         android.view.ViewGroup audios = (android.view.ViewGroup) host.current().findViewById(R.id.ll_post_details_post_audios);
         audios.getChildAt(0).findViewById(R.id.v_audio_thumbnail).performClick();
-        host.settle();
-        sk.ixrenex.android.groupin.core.ui.post.audio.AudioPlayerService player =
-                (sk.ixrenex.android.groupin.core.ui.post.audio.AudioPlayerService) host.services().get(host.services().size() - 1);
-        java.lang.reflect.Field field = player.getClass().getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        host.settleUntil(() -> {
-            try {
-                return field.get(player) != null && ((android.media.MediaPlayer) field.get(player)).isPlaying();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(((android.media.MediaPlayer) field.get(player)).isPlaying());
+        java.util.function.Supplier<android.media.MediaPlayer> player = playingAudio(host);
+        assertTrue(player.get().isPlaying());
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
         host.tap(android.app.PendingIntent.getBroadcast(app, 11001, new Intent("sk.ixrenex.android.groupin.audio.ACTION_PLAY_PAUSE"), android.app.PendingIntent.FLAG_NO_CREATE));
-        assertFalse(((android.media.MediaPlayer) field.get(player)).isPlaying());
+        assertFalse(player.get().isPlaying());
 
         host.tap(android.app.PendingIntent.getBroadcast(app, 11002, new Intent("sk.ixrenex.android.groupin.audio.ACTION_STOP"), android.app.PendingIntent.FLAG_NO_CREATE));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
-    public void anAudioThatCannotBeReadShowsTheAudioError() throws Exception {
-        server.storage.objects.remove("harborview-media/audio/2026/1/10/harbour-bell.wav");
+    public void anAudioThatCannotBeReadShowsTheAudioErrorAndPlaysOnTheNextTap() throws Exception {
+        sk.ixrenex.android.groupin.server.StorageReplacement.StoredObject bell = server.storage.objects.remove("harborview-media/audio/2026/1/10/harbour-bell.wav");
         AppHost host = SignedIn.member();
         host.clickRow(R.id.lv_posts, 1);
         android.view.ViewGroup audios = (android.view.ViewGroup) host.current().findViewById(R.id.ll_post_details_post_audios);
@@ -242,5 +231,26 @@ public class PostDetailsTest extends ReplacementTest {
         String error = host.current().getString(R.string.groupin_audio_error);
         host.settleUntil(() -> error.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(error, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        server.storage.objects.put("harborview-media/audio/2026/1/10/harbour-bell.wav", bell);
+        audios.getChildAt(0).findViewById(R.id.v_audio_thumbnail).performClick();
+        assertTrue(playingAudio(host).get().isPlaying());
+    }
+
+    /** Waits until the audio service's player plays, and reads that player on each call. */
+    private static java.util.function.Supplier<android.media.MediaPlayer> playingAudio(AppHost host) throws Exception {
+        host.settle();
+        Object service = host.services().get(host.services().size() - 1);
+        java.lang.reflect.Field field = service.getClass().getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        java.util.function.Supplier<android.media.MediaPlayer> player = () -> {
+            try {
+                return (android.media.MediaPlayer) field.get(service);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        };
+        host.settleUntil(() -> player.get() != null && player.get().isPlaying());
+        return player;
     }
 }

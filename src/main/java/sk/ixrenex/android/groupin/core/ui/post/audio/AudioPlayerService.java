@@ -235,13 +235,13 @@ public class AudioPlayerService extends RoboService
                     setUpNotification();
                     final PostAudioEntity audioEntity = post.getPostAudios().get(audioNumber);
                     String audioUrl = urlGenerator.generateUrl(audioEntity.getUrl());
+                    // This thread keeps its own player: a stop or another audio on the main
+                    // thread may release the field's player meanwhile, which this thread then
+                    // meets as an IllegalStateException.
+                    final MediaPlayer player = new MediaPlayer();
+                    mediaPlayer = player;
                     try {
                         Ln.d("Going to play the audio");
-                        // This thread keeps its own player: a stop or another audio on the main
-                        // thread may release the field's player meanwhile, which this thread then
-                        // meets as an IllegalStateException.
-                        final MediaPlayer player = new MediaPlayer();
-                        mediaPlayer = player;
                         player.setDataSource(AudioPlayerService.this,
                                 Uri.parse(audioUrl));
                         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -252,6 +252,13 @@ public class AudioPlayerService extends RoboService
                         player.setOnCompletionListener(AudioPlayerService.this);
                     } catch (IOException ioe) {
                         Ln.e(ioe, "Error trying to play audio", new Object[0]);
+                        // The half-built player is released, so the next tap loads the audio again.
+                        player.release();
+                        if (mediaPlayer == player) {
+                            mediaPlayer = null;
+                            paused = true;
+                            setUpNotification();
+                        }
                         // Toasts need a Looper, so show it on the main thread
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
