@@ -55,16 +55,16 @@ public class CoreConfigModule extends AbstractModule {
         okHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
 
         // HTTP responses are cached by okhttp in this directory.
-        File cacheFoler = new File(context.getApplicationContext().getCacheDir(), CACHE_FILE_NAME);
+        File cacheFolder = new File(context.getApplicationContext().getCacheDir(), CACHE_FILE_NAME);
 
-        if (!cacheFoler.exists()) {
-            cacheFoler.mkdirs();
+        if (!cacheFolder.exists()) {
+            cacheFolder.mkdirs();
         }
 
-        Ln.i("OkHttpClient using cache directory %s", cacheFoler.getAbsolutePath());
+        Ln.i("OkHttpClient using cache directory %s", cacheFolder.getAbsolutePath());
         // Long.MAX_VALUE sets no practical size limit. Android may still delete files under
         // getCacheDir() when storage runs low.
-        okHttpClient.setCache(new com.squareup.okhttp.Cache(cacheFoler, Long.MAX_VALUE));
+        okHttpClient.setCache(new com.squareup.okhttp.Cache(cacheFolder, Long.MAX_VALUE));
 
         return okHttpClient;
     }
