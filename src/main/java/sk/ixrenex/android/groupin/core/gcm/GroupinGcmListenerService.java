@@ -97,9 +97,9 @@ public class GroupinGcmListenerService extends GcmListenerService {
      * @param networkName Name of network
      * @param messageText Message text
      * @param postId      Post id
-     * @param bundleId    Notification id
+     * @param notificationId Notification id
      */
-    private void showServerNotification(String networkName, String messageText, Integer postId, Integer bundleId) {
+    private void showServerNotification(String networkName, String messageText, Integer postId, Integer notificationId) {
         Intent postActivityIntent = new Intent(this, LoginActivity.class);
         if (postId != null) {
             // Without a post id the extra is left out entirely.
@@ -127,7 +127,7 @@ public class GroupinGcmListenerService extends GcmListenerService {
                 .build();
 
         Ln.d("Going to show a notification with text '%s'", messageText);
-        notificationManager.notify(networkName, bundleId, notification);
+        notificationManager.notify(networkName, notificationId, notification);
     }
 
     //endregion

@@ -10,6 +10,7 @@ import nautilus.framework.mobile.android.core.cache.Cache;
 import nautilus.framework.mobile.android.core.cache.persistent.Persistent;
 import nautilus.framework.mobile.android.core.util.DeviceInfo;
 
+import sk.ixrenex.android.groupin.BuildConfig;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
 
 /**
@@ -28,11 +29,11 @@ public class GroupinDeviceHelper {
      */
     @SuppressLint("DefaultLocale")
     public String getDeviceSpecification() {
-        // Client name and version are fixed literals. Example output:
+        // The client name is a fixed literal. Example output:
         // "SampleUser;7.0.9;Android;<release>;<manufacturer>;<model>;1080x1920" for a 1080 by 1920
         // screen.
         return String.format("%s;%s;%s;%s;%s;%s;%dx%d",
-                "SampleUser", "7.0.9", "Android", Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL,
+                "SampleUser", BuildConfig.VERSION_NAME, "Android", Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL,
                 deviceInfo.getScreenWidth(),deviceInfo.getScreenHeight() );
     }
 
@@ -57,7 +58,7 @@ public class GroupinDeviceHelper {
      * @param persistent persistent cache
      * @return true/false
      */
-    public boolean isGcmRegistrationNeeded(@Persistent Cache persistent) {
+    public boolean isGcmRegistered(@Persistent Cache persistent) {
         // Returns true when a GCM registration id is already stored, and false when none is
         // cached.
         return persistent.get(CacheId.GCM_REGISTRATION_ID, String.class) != null;

@@ -42,13 +42,12 @@ public class AlertDialogHelper {
     //endregion
 
     //region Public Confirm Methods
-    public void showConfirmDialog(int titleId, int subTitleId, int confirmListener,
+    public void showConfirmDialog(int titleId, int subTitleId, int confirmTextResId,
                                   final AlertDialogListener alertDialogListener) {
-        // confirmListener is used as the string resource id of the confirm button text.
         sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(context.getString(titleId))
                 .setContentText(context.getString(subTitleId))
-                .setConfirmText(context.getString(confirmListener))
+                .setConfirmText(context.getString(confirmTextResId))
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -65,11 +64,11 @@ public class AlertDialogHelper {
     //endregion
 
     //region Public Warning Methods
-    public void showWarningDialog(int titleId, int subTitleId, int confirmListener) {
+    public void showWarningDialog(int titleId, int subTitleId, int confirmTextResId) {
         sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(context.getString(titleId))
                 .setContentText(context.getString(subTitleId))
-                .setConfirmText(context.getString(confirmListener))
+                .setConfirmText(context.getString(confirmTextResId))
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
@@ -86,12 +85,12 @@ public class AlertDialogHelper {
      * The caller's listener replaces the default one, so this dialog is not hidden unless that
      * listener does it.
      */
-    public void showWarningDialog(int titleId, int subTitleId, int confirmListener,
+    public void showWarningDialog(int titleId, int subTitleId, int confirmTextResId,
                                   SweetAlertDialog.OnSweetClickListener onSweetClickListener) {
         sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(context.getString(titleId))
                 .setContentText(context.getString(subTitleId))
-                .setConfirmText(context.getString(confirmListener))
+                .setConfirmText(context.getString(confirmTextResId))
                 .setConfirmClickListener(onSweetClickListener);
         sweetAlertDialog.show();
     }
