@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.deser.std.StdScalarDeserializer;
 import java.io.IOException;
 
 import org.threeten.bp.Instant;
-import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
 /**
@@ -37,7 +37,7 @@ public class CustomZonedDateTimeDeserializer extends StdScalarDeserializer<Zoned
         // The number is read as epoch milliseconds and placed in the device's default zone. For
         // example, 0 becomes 00:00 on 1970-01-01 in UTC, but 01:00 in UTC+1. A non-numeric token
         // makes getLongValue throw.
-        return ZonedDateTime.ofInstant(Instant.ofEpochMilli(jp.getLongValue()), ZoneOffset.systemDefault());
+        return ZonedDateTime.ofInstant(Instant.ofEpochMilli(jp.getLongValue()), ZoneId.systemDefault());
     }
 
 }

@@ -87,7 +87,7 @@ public class AwsUtil {
     }
 
     public void uploadFile(Type type, Uri uri){
-        // Must be set first: saveTempFile and getUploadFileName both read it to find the
+        // Must be set first: saveTempFile and createUploadKeys both read it to find the
         // extension.
         uploadFileUri = uri;
 
@@ -98,7 +98,7 @@ public class AwsUtil {
         if(tempFile == null) return;
         final File uploadedFile = tempFile;
 
-        getUploadFileName(type);
+        createUploadKeys(type);
 
         // Uploads to tempKey; for videos this differs from finalKey, which getAwsFullPath reports.
         TransferObserver transferObserver = transferUtility.upload(awsBucket, tempKey, tempFile);
@@ -125,7 +125,7 @@ public class AwsUtil {
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 // E.g. 512 of 2048 bytes gives 25.0, passed on as 25; fractions are truncated.
-                double currentProgress = ((double)bytesCurrent / (double)bytesTotal) * 100.0;
+                double currentProgress = ((double)bytesCurrent / bytesTotal) * 100.0;
                 if(uploadingListener != null) uploadingListener.onProgressChanged((int)currentProgress);
             }
 
@@ -146,11 +146,11 @@ public class AwsUtil {
      */
     public String getBytesString(long bytes) {
         String[] quantifiers = new String[]{"KB", "MB", "GB", "TB"};
-        double speedNum = bytes;
+        double size = bytes;
         for (int i = 0; i < quantifiers.length; i++) {
-            speedNum /= 1024;
-            if (speedNum < 512) {
-                return String.format("%.2f", speedNum) + " " + quantifiers[i];
+            size /= 1024;
+            if (size < 512) {
+                return String.format("%.2f", size) + " " + quantifiers[i];
             }
         }
         return "";
@@ -193,7 +193,7 @@ public class AwsUtil {
         map.put("percentage", progress + "%");
     }
 
-    private void getUploadFileName(Type type){
+    private void createUploadKeys(Type type){
         Calendar calendar = Calendar.getInstance();
         // The name hashes a random UUID, so it is unique per call and unrelated to the file's
         // content.

@@ -68,8 +68,7 @@ public class S3ObjectUrlGenerator {
                 Ln.d("Going to return pre-signed URL for bucket " + bucket + " and key " + key + ": " + result);
                 // The cache gives a URL up an hour before its 24 hours end, so a reused URL has at
                 // least an hour left.
-                TemporalCacheItem newCacheItem = new TemporalCacheItem(result, URL_VALIDITY_DURATION.minusHours(1));
-                cacheMap.put(uriString, newCacheItem);
+                cacheMap.put(uriString, new TemporalCacheItem(result, URL_VALIDITY_DURATION.minusHours(1)));
             }
             else {
                 result = cacheItem.uri;
