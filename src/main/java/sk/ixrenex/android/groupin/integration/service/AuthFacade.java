@@ -7,12 +7,12 @@ import sk.ixrenex.android.groupin.integration.model.LoginType;
  */
 public interface AuthFacade
 {
-    void login(final LoginType loginType, final String email, final String password, final String deviceUid);
+    void login(final LoginType loginType, final String token, final String authId, final String providedEmail);
 
-    void passwordLogin(final String email, final String deviceUid);
+    void passwordLogin(final String email, final String password);
 
     void requestPasswordChange(final String email);
 
-    void register(final String deviceUid, final String email, final String deviceType);
+    void register(final String email, final String password, final String nickname);
 
 }

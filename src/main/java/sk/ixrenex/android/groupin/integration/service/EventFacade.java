@@ -8,15 +8,15 @@ import sk.ixrenex.android.groupin.integration.model.EventAttendanceType;
 import sk.ixrenex.android.groupin.integration.model.EventType;
 
 /**
- * Fee, reminder and participant arguments are boxed types, so null can be passed for each.
+ * Count, premium, price and position arguments are boxed types, so null can be passed for each.
  */
 public interface EventFacade
 {
     void listNewestEvents();
 
-    void listOlderEvents(final int lastEventId);
+    void listOlderEvents(final int offset);
 
-    void listOlderEventAttendance(final int lastAttendanceId, final int eventId);
+    void listOlderEventAttendance(final int eventId, final int offset);
 
     void listNewestEventAttendance(final int eventId);
 
@@ -24,40 +24,36 @@ public interface EventFacade
 
     void deleteEvent(final int eventId);
 
-    /**
-     * Takes postId as a String and has no text argument, unlike editEvent.
-     */
     void addEvent(
-        final String postId,
-        final String title,
-        final String eventAddress,
-        final String gpsCoords,
+        final String name,
+        final String description,
+        final String address,
+        final String avatar,
         final ZonedDateTime startDate,
         final ZonedDateTime endDate,
-        final Integer remindPeriod,
-        final Integer participants,
-        final BigDecimal startFee,
-        final BigDecimal midFee,
-        final BigDecimal endFee,
+        final Integer maxCount,
+        final Integer premium,
+        final BigDecimal price,
+        final BigDecimal latitude,
+        final BigDecimal longitude,
         final EventType eventType);
 
     /**
-     * Takes the event id as int and adds text; otherwise mirrors addEvent's arguments in the same
-     * order.
+     * Takes the event id, then addEvent's arguments in the same order.
      */
     void editEvent(
         final int eventId,
-        final String title,
-        final String text,
-        final String eventAddress,
-        final String gpsCoords,
+        final String name,
+        final String description,
+        final String address,
+        final String avatar,
         final ZonedDateTime startDate,
         final ZonedDateTime endDate,
-        final Integer remindPeriod,
-        final Integer participants,
-        final BigDecimal startFee,
-        final BigDecimal midFee,
-        final BigDecimal endFee,
+        final Integer maxCount,
+        final Integer premium,
+        final BigDecimal price,
+        final BigDecimal latitude,
+        final BigDecimal longitude,
         final EventType eventType
     );
 

@@ -13,19 +13,19 @@ public interface GroupFacade
 
     void listNewestPosts(final int groupId);
 
-    void listOlderPosts(final int lastPostId, final int groupId);
+    void listOlderPosts(final int groupId, final int offset);
 
     void deleteGroup(final int groupId);
 
     /**
      * The token travels as an AccessTokenInput object, not as a plain string.
      */
-    void accessGroup(final int grId, final AccessTokenInput accessToken);
+    void accessGroup(final int groupId, final AccessTokenInput accessToken);
 
-    void editGroup(final int grId, final GroupInput groupInput);
+    void editGroup(final int groupId, final GroupInput groupInput);
 
     void addGroup(final GroupInput groupInput);
 
-    void addPremiumPost(final int grId, final PostInput postInput);
+    void addPremiumPost(final int groupId, final PostInput postInput);
 
 }

@@ -13,14 +13,14 @@ public interface PointFacade
     void pointOffers();
 
     /**
-     * pkosId is boxed, so it may be null, unlike the int ids on other facades.
+     * pointPackageId is boxed, so it may be null, unlike the int ids on other facades.
      */
     void buyPoints(
-        final ShoppingChannelType type,
-        final String paySysRefNum,
-        final String paySysId,
-        final String cardNumber,
-        final Integer pkosId);
+        final ShoppingChannelType shoppingChannelType,
+        final String packageName,
+        final String skuNic,
+        final String purchaseToken,
+        final Integer pointPackageId);
 
     /**
      * itemType tells whether itemId names a group or a post.

@@ -16,20 +16,20 @@ public interface PostFacade
 
     void listNewest();
 
-    void listOlder(final int lastPostId);
+    void listOlder(final int offset);
 
     /**
-     * networkTags is a Set, so each tag id appears at most once. The media lists keep their order
-     * and any duplicates.
+     * tagIds is a Set, so each tag id appears at most once. The media lists keep their order and
+     * any duplicates.
      */
     void addPost(
-        final String text,
-        final List<String> imageData,
-        final List<VideoInput> videoData,
-        final List<PdfInputDTO> pdfData,
-        final ZonedDateTime until,
-        final boolean allowSponsorship,
-        final Set<Integer> networkTags
+        final String content,
+        final List<String> imagesData,
+        final List<VideoInput> videos,
+        final List<PdfInputDTO> files,
+        final ZonedDateTime validFrom,
+        final boolean sendEmail,
+        final Set<Integer> tagIds
     );
 
     /**

@@ -7,7 +7,7 @@ public interface RecommendationFacade
 {
     void recommendPost(final Integer postId);
 
-    void recommendApp(final Integer recommendedUid);
+    void recommendApp(final Integer userId);
 
     void getPostRecommendationHash(final Integer postId);
 }

@@ -10,12 +10,12 @@ public interface UserFacade
 {
     void listNewestUsers();
 
-    void listOlderUsers(final int lastUserId);
+    void listOlderUsers(final int offset);
 
     void searchUsers(final String name);
 
-    void updateUser(final int rgid, final UserUpdateInput userUpdateInput);
+    void updateUser(final int userId, final UserUpdateInput userUpdateInput);
 
-    void changeProfile(final ChangeUserProfileInput userInput);
+    void changeProfile(final ChangeUserProfileInput profileInput);
 
 }

@@ -48,7 +48,7 @@ public class DefaultCommentFacade implements CommentFacade {
     }
 
     @Override
-    public void add(String text, int discussionId) {
+    public void add(String text, int postId) {
         final ServiceCacheId cacheId = ServiceCacheId.COMMENT_ADD;
         // A non-null value means an earlier request under this key has not yet reached either
         // callback.
@@ -62,7 +62,7 @@ public class DefaultCommentFacade implements CommentFacade {
         //we are safe to acquire lock
         sessionCache.put(cacheId, LocalDateTime.now());
 
-        commentRetrofitService.add(discussionId, new CommentInput(text), new Callback<CommentInfo>() {
+        commentRetrofitService.add(postId, new CommentInput(text), new Callback<CommentInfo>() {
             @Override
             public void success(CommentInfo commentInfo, Response response) {
                 Ln.d("add() success, going to post sticky");
@@ -84,7 +84,7 @@ public class DefaultCommentFacade implements CommentFacade {
 
 
     @Override
-    public void listNewest(int discussionId) {
+    public void listNewest(int postId) {
         final ServiceCacheId cacheId = ServiceCacheId.COMMENT_LIST_NEWEST;
         LocalDateTime taskStart = sessionCache.get(cacheId, LocalDateTime.class);
         if (taskStart != null) {
@@ -98,7 +98,7 @@ public class DefaultCommentFacade implements CommentFacade {
 
         // The newest page is offset 0 with 10 comments.
         commentRetrofitService.list(
-                discussionId,
+                postId,
                 0,
                 10,
                 null,
@@ -121,7 +121,7 @@ public class DefaultCommentFacade implements CommentFacade {
     }
 
     @Override
-    public void listOlder(int discussionId, int offset) {
+    public void listOlder(int postId, int offset) {
         // listOlder uses the same key as listNewest, so while either list request is running, both
         // list methods are no-ops.
         final ServiceCacheId cacheId = ServiceCacheId.COMMENT_LIST_NEWEST;
@@ -139,7 +139,7 @@ public class DefaultCommentFacade implements CommentFacade {
         // CommentListEvent, so subscribers cannot tell the newest page from an older one by event
         // type.
         commentRetrofitService.list(
-                discussionId,
+                postId,
                 offset,
                 10,
                 null,

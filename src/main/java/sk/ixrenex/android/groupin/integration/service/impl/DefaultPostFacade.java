@@ -76,7 +76,7 @@ public class DefaultPostFacade implements PostFacade {
             sessionCache.put(cacheKey, LocalDateTime.now());
             // Only this call sends the stored LAST_POST_LIST_CHECKSUM; listOlder passes null in
             // that position.
-            postRetrofitService.listNetworkTags(200,0, 40,
+            postRetrofitService.list(200,0, 40,
                     persistentCache.get(CacheId.LAST_POST_LIST_CHECKSUM, String.class), new Callback<PostList>() {
                         @Override
                         public void success(PostList postList, Response response) {
@@ -101,7 +101,7 @@ public class DefaultPostFacade implements PostFacade {
     }
 
     @Override
-    public void listOlder(int page) {
+    public void listOlder(int offset) {
         // listOlder has its own key, so it can run alongside listNewest. Both post a
         // PostListEvent, and the sticky event holds whichever response arrived last.
         final ServiceCacheId cacheKey = ServiceCacheId.POST_LIST_OLDER;
@@ -111,8 +111,8 @@ public class DefaultPostFacade implements PostFacade {
             Ln.d("Previous task started at %s is still running - no action will be performed", startDate);
         } else {
             sessionCache.put(cacheKey, LocalDateTime.now());
-            // The page is passed through unchanged, and no checksum is sent.
-            postRetrofitService.listNetworkTags(200, page, 40,
+            // The offset is passed through unchanged, and no checksum is sent.
+            postRetrofitService.list(200, offset, 40,
                     null, new Callback<PostList>() {
                         @Override
                         public void success(PostList postList, Response response) {
@@ -163,7 +163,7 @@ public class DefaultPostFacade implements PostFacade {
     @Override
     public void addPost(String content, List<String> imagesData,
                         List<VideoInput> videos, List<PdfInputDTO> files, ZonedDateTime validFrom, boolean sendEmail,
-                        Set<Integer> eventTagsIds) {
+                        Set<Integer> tagIds) {
         final ServiceCacheId cacheKey = ServiceCacheId.POST_ADD;
 
         LocalDateTime startDate = sessionCache.get(cacheKey, LocalDateTime.class);
@@ -176,7 +176,7 @@ public class DefaultPostFacade implements PostFacade {
             // The PostInput is built only after the guard passes, so a dropped call creates
             // nothing.
             PostInput post = new PostInput(null, content, imagesData, videos, files, null, null, validFrom,
-                    sendEmail, eventTagsIds);
+                    sendEmail, tagIds);
 
             postRetrofitService.add(200, post, new Callback<PostInfo>() {
                 @Override

@@ -46,9 +46,9 @@ public class DefaultUserFacade implements UserFacade {
 
 
     @Inject
-    public DefaultUserFacade(UserRetrofitService eventRetrofitService, EventBus eventBus,
+    public DefaultUserFacade(UserRetrofitService userRetrofitService, EventBus eventBus,
                              @Persistent Cache persistentCache, @Session TimedCache sessionCache) {
-        this.userRetrofitService = eventRetrofitService;
+        this.userRetrofitService = userRetrofitService;
         this.eventBus = eventBus;
         this.persistentCache = persistentCache;
         this.sessionCache = sessionCache;
@@ -89,7 +89,7 @@ public class DefaultUserFacade implements UserFacade {
     }
 
     @Override
-    public void listOlderUsers(int page) {
+    public void listOlderUsers(int offset) {
         // listOlderUsers has a separate key, so it can overlap with listNewestUsers. Both post a
         // UserListEvent, and the sticky event holds whichever response arrived last.
         final ServiceCacheId cacheKey = ServiceCacheId.USER_LIST_OLDER;
@@ -99,7 +99,7 @@ public class DefaultUserFacade implements UserFacade {
             Ln.d("Previous task started at %s is still running - no action will be performed", startDate);
         } else {
             sessionCache.put(cacheKey, LocalDateTime.now());
-            userRetrofitService.listUsers(200, page, 10,
+            userRetrofitService.listUsers(200, offset, 10,
                     null, new Callback<UserList>() {
                         @Override
                         public void success(UserList userList, Response response) {
@@ -170,7 +170,7 @@ public class DefaultUserFacade implements UserFacade {
     }
 
     @Override
-    public void changeProfile(ChangeUserProfileInput profileDTO) {
+    public void changeProfile(ChangeUserProfileInput profileInput) {
         // A second profile change made while one is pending is dropped without an event. The key
         // is cleared on both outcomes before posting.
         final ServiceCacheId cacheKey = ServiceCacheId.USER_CHANGE_PROFILE;
@@ -180,7 +180,7 @@ public class DefaultUserFacade implements UserFacade {
             Ln.d("Previous task started at %s is still running - no action will be performed", startDate);
         } else {
             sessionCache.put(cacheKey, LocalDateTime.now());
-            userRetrofitService.changeProfile(profileDTO, new Callback<ChangeUserProfileOutput>() {
+            userRetrofitService.changeProfile(profileInput, new Callback<ChangeUserProfileOutput>() {
                 @Override
                 public void success(ChangeUserProfileOutput out, Response response) {
                     Ln.d("changeProfile() success, going to post sticky");

@@ -20,12 +20,8 @@ import sk.ixrenex.android.groupin.integration.model.TagsOutputDTO;
  */
 public interface PostRetrofitService {
 
-    /**
-     * This overload of listNetworkTags is chosen by its parameters. It pages posts from
-     * /post/{networkId}/list and returns PostList.
-     */
     @GET("/post/{networkId}/list")
-    void listNetworkTags(
+    void list(
             @Path("networkId") int networkId, @Query("offset") int offset, @Query("limit") int limit,
             @Query("checksum") String checksum, Callback<PostList> cb);
 
@@ -40,7 +36,7 @@ public interface PostRetrofitService {
     void delete(@Path("postId") int postId, Callback<ApiResponse> cb);
 
     /**
-     * The two-argument overload reads tags under /network, not /post, and has no paging.
+     * Reads tags under /network, not /post, and has no paging.
      */
     @GET("/network/{networkId}/tags")
     void listNetworkTags(@Path("networkId") int networkId, Callback<TagsOutputDTO> cb);
