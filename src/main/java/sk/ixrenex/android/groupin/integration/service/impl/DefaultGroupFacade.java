@@ -79,7 +79,7 @@ public class DefaultGroupFacade implements GroupFacade {
         sessionCache.put(cacheKey, LocalDateTime.now());
         groupRetrofitService.list(200, new Callback<GroupList>() {
             @Override
-            public void success(GroupList response, Response response2) {
+            public void success(GroupList groupList, Response response) {
                 Ln.d("list() success, going to post sticky");
                 // Cleared before posting, so a subscriber that calls again from its handler is not
                 // dropped. If either callback skipped this removal, the operation would stay
@@ -87,7 +87,7 @@ public class DefaultGroupFacade implements GroupFacade {
                 sessionCache.remove(cacheKey);
                 // Sticky, so a subscriber that registers after the response still receives the
                 // latest result. A newer GroupListEvent replaces it.
-                eventBus.postSticky(new GroupListEvent(response));
+                eventBus.postSticky(new GroupListEvent(groupList));
             }
 
             @Override
@@ -119,12 +119,12 @@ public class DefaultGroupFacade implements GroupFacade {
         // cache. That checksum may be null when none is stored, and this class only reads it.
         groupRetrofitService.listPosts(groupId, 0, 40, persistentCache.get(CacheId.LAST_PREMIUM_POST_LIST_CHECKSUM, String.class), new Callback<PostList>() {
             @Override
-            public void success(PostList response, Response response2) {
+            public void success(PostList postList, Response response) {
                 Ln.d("listNewestPosts() success, going to post sticky");
                 sessionCache.remove(cacheKey);
                 // Newest and older pages share PremiumPostListEvent, so whichever arrives last replaces
                 // the other as the sticky event.
-                eventBus.postSticky(new PremiumPostListEvent(response));
+                eventBus.postSticky(new PremiumPostListEvent(postList));
             }
 
             @Override
@@ -152,10 +152,10 @@ public class DefaultGroupFacade implements GroupFacade {
         // Older pages send no checksum. A page holds 40 posts starting at offset.
         groupRetrofitService.listPosts(groupId, offset, 40, null, new Callback<PostList>() {
             @Override
-            public void success(PostList response, Response response2) {
+            public void success(PostList postList, Response response) {
                 Ln.d("listOlderPosts() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new PremiumPostListEvent(response));
+                eventBus.postSticky(new PremiumPostListEvent(postList));
             }
 
             @Override
@@ -180,10 +180,10 @@ public class DefaultGroupFacade implements GroupFacade {
         sessionCache.put(cacheKey, LocalDateTime.now());
         groupRetrofitService.addGroup(200, input, new Callback<GroupInfo>() {
             @Override
-            public void success(GroupInfo response, Response response2) {
+            public void success(GroupInfo groupInfo, Response response) {
                 Ln.d("addGroup() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new GroupAddEvent(response));
+                eventBus.postSticky(new GroupAddEvent(groupInfo));
             }
 
             @Override
@@ -208,10 +208,10 @@ public class DefaultGroupFacade implements GroupFacade {
         sessionCache.put(cacheKey, LocalDateTime.now());
         groupRetrofitService.editGroup(groupId, input, new Callback<GroupInfo>() {
             @Override
-            public void success(GroupInfo response, Response response2) {
+            public void success(GroupInfo groupInfo, Response response) {
                 Ln.d("editGroup() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new GroupEditEvent(response));
+                eventBus.postSticky(new GroupEditEvent(groupInfo));
             }
 
             @Override
@@ -238,10 +238,10 @@ public class DefaultGroupFacade implements GroupFacade {
         sessionCache.put(cacheKey, LocalDateTime.now());
         groupRetrofitService.deleteGroup(groupId, new Callback<ApiResponse>() {
             @Override
-            public void success(ApiResponse response, Response response2) {
+            public void success(ApiResponse apiResponse, Response response) {
                 Ln.d("deleteGroup() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new GroupDeleteEvent(response));
+                eventBus.postSticky(new GroupDeleteEvent(apiResponse));
             }
 
             @Override
@@ -266,10 +266,10 @@ public class DefaultGroupFacade implements GroupFacade {
         sessionCache.put(cacheKey, LocalDateTime.now());
         groupRetrofitService.accessGroup(groupId, input, new Callback<ApiResponse>() {
             @Override
-            public void success(ApiResponse response, Response response2) {
+            public void success(ApiResponse apiResponse, Response response) {
                 Ln.d("accessGroup() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new GroupAccessEvent(response));
+                eventBus.postSticky(new GroupAccessEvent(apiResponse));
             }
 
             @Override
@@ -294,10 +294,10 @@ public class DefaultGroupFacade implements GroupFacade {
         sessionCache.put(cacheKey, LocalDateTime.now());
         groupRetrofitService.addPremiumPost(groupId, input, new Callback<PostInfo>() {
             @Override
-            public void success(PostInfo response, Response response2) {
+            public void success(PostInfo postInfo, Response response) {
                 Ln.d("addPremiumPost() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new PremiumPostAddEvent(response));
+                eventBus.postSticky(new PremiumPostAddEvent(postInfo));
             }
 
             @Override
