@@ -98,7 +98,7 @@ public class IntegrationConfigModule extends AbstractModule {
     }
 
     @Provides
-    private PointRetrofitService providePointRecommendationService(RestAdapter restAdapter) {
+    private PointRetrofitService providePointService(RestAdapter restAdapter) {
         return restAdapter.create(PointRetrofitService.class);
     }
 

@@ -11,15 +11,12 @@ public class DeviceInput {
     private final String version;
     private String pushToken;
 
-    /**
-     * regId is stored as pushToken.
-     */
-    public DeviceInput(String deviceId, String specification, String os, String version, String regId) {
+    public DeviceInput(String deviceId, String specification, String os, String version, String pushToken) {
         this.deviceId = deviceId;
         this.specification = specification;
         this.os = os;
         this.version = version;
-        pushToken = regId;
+        this.pushToken = pushToken;
     }
 
     public String getDeviceId() {

@@ -51,7 +51,7 @@ public class ApiEvent
 
         try
         {
-            this.errorResponseBody = ((ApiResponse) retrofitError.getBodyAs(ApiResponse.class));
+            this.errorResponseBody = (ApiResponse) retrofitError.getBodyAs(ApiResponse.class);
         }
         catch (Exception e)
         {

@@ -50,7 +50,7 @@ public interface EventRetrofitService {
      */
     @POST("/event/{eventId}/attendance")
     void setEventAttendance(
-            @Path("eventId") int eventId, @Body EventAttendanceInput evementAttendanceInput, Callback<EventInfo> cb);
+            @Path("eventId") int eventId, @Body EventAttendanceInput eventAttendanceInput, Callback<EventInfo> cb);
 
     /**
      * Same path as setEventAttendance: GET reads the attendance list and POST changes it.
