@@ -69,6 +69,7 @@ import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
 import sk.ixrenex.android.groupin.integration.model.EventType;
 import sk.ixrenex.android.groupin.integration.service.EventFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.EventAddEvent;
 
 public class EventAddFragment extends RoboFragment
@@ -359,7 +360,7 @@ public class EventAddFragment extends RoboFragment
 
             // A 401 drops the stored auth token and restarts at login. Every other failure only
             // shows its detail message.
-            if (eventAddEvent.getResponseStatus() == 401) {
+            if (eventAddEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
 
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error,

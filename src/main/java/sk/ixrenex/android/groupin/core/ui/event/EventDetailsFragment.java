@@ -46,10 +46,12 @@ import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.EventAttendanceType;
 import sk.ixrenex.android.groupin.integration.model.EventInfo;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.EventFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.EventAttendanceListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.EventDeleteEvent;
 import sk.ixrenex.android.groupin.integration.service.event.EventDetailsEvent;
@@ -299,7 +301,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
         if (eventAttendanceListEvent.getErrorKind() != null) {
             // On 401 the token is cleared and the login screen opened only after the user confirms
             // the dialog.
-            if (eventAttendanceListEvent.getResponseStatus() == 401) { // the authentication has expired or the user does not exist anymore
+            if (eventAttendanceListEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) { // the authentication has expired or the user does not exist anymore
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error,
@@ -356,7 +358,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
         eventBus.removeStickyEvent(eventDeleteEvent);
 
         if (eventDeleteEvent.getErrorKind() != null) { // there was some error during the processing, show the error message
-            if (eventDeleteEvent.getResponseStatus() == 401) { // the authentication has expired or the user does not exist anymore
+            if (eventDeleteEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) { // the authentication has expired or the user does not exist anymore
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error,
@@ -434,7 +436,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
         swipyRefreshLayout.setRefreshing(false);
 
         if (eventDetailsEvent.getErrorKind() != null) {
-            if (eventDetailsEvent.getResponseStatus() == 401) { // the authentication has expired or the user does not exist anymore
+            if (eventDetailsEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) { // the authentication has expired or the user does not exist anymore
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error,
@@ -577,8 +579,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
             case R.id.menuItemEventDetailsEditEvent:
                 Intent editIntent = new Intent(getActivity(), EventEditActivity.class);
                 editIntent.putExtra("intent_param_event_info", event);
-                // The request code must match the 5003 case in onActivityResult.
-                startActivityForResult(editIntent, 5003);
+                startActivityForResult(editIntent, AppMainActivity.ACTIVITY_REQUEST_CODE_EVENT_EDIT);
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -592,7 +593,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 5003: // returned from the event edit screen
+                case AppMainActivity.ACTIVITY_REQUEST_CODE_EVENT_EDIT:
                     // The edit screen returns the updated event under a different extra key than
                     // the one it was sent. data must be non-null whenever RESULT_OK is returned.
                     event = data.getParcelableExtra("intent_param_event_edit_info");

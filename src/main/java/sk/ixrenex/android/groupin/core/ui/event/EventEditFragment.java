@@ -70,6 +70,7 @@ import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
 import sk.ixrenex.android.groupin.integration.model.EventInfo;
 import sk.ixrenex.android.groupin.integration.model.EventType;
 import sk.ixrenex.android.groupin.integration.service.EventFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.EventEditEvent;
 
 public class EventEditFragment extends RoboFragment implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Validator.ValidationListener {
@@ -424,7 +425,7 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
 
             // A 401 clears the stored auth token and sends the user to login, but only after the
             // dialog is confirmed.
-            if (event.getResponseStatus() == 401) {
+            if (event.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
 
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error, R.string.dialog_ok,

@@ -20,6 +20,7 @@ import roboguice.fragment.RoboFragment;
 import roboguice.util.Ln;
 
 import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.EventInfo;
 
 /**
@@ -102,8 +103,8 @@ public class EventsListAdapter extends BaseAdapter {
                 Intent intent = new Intent(activity, EventDetailsActivity.class);
                 intent.putExtra("intent_param_event_info", event);
                 // Started through the fragment so the result reaches the fragment's
-                // onActivityResult, which reloads the newest events for code 5002.
-                roboFragment.startActivityForResult(intent, 5002);
+                // onActivityResult, which reloads the newest events for this request code.
+                roboFragment.startActivityForResult(intent, AppMainActivity.ACTIVITY_REQUEST_CODE_EVENT_DETAILS);
             }
         });
 

@@ -36,8 +36,10 @@ import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.EventFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.EventListEvent;
 
 /**
@@ -193,7 +195,7 @@ public class EventsListFragment extends RoboFragment {
             // A 401 means the stored token is no longer accepted. After the dialog is confirmed,
             // the token is dropped and the user is sent to login, and the parent activity is
             // finished so back does not return here.
-            if (eventListEvent.getResponseStatus() == 401) {
+            if (eventListEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error, R.string.dialog_ok,
                         new SweetAlertDialog.OnSweetClickListener() {
@@ -284,8 +286,8 @@ public class EventsListFragment extends RoboFragment {
                 case REQUEST_CODE_ADD_EVENT:
                     getNewestEventsFromServer();
                     break;
-                // 5002 is the request code EventsListAdapter uses when it opens event details.
-                case 5002:
+                // EventsListAdapter uses this request code when it opens event details.
+                case AppMainActivity.ACTIVITY_REQUEST_CODE_EVENT_DETAILS:
                     // Reloading the newest events merges them into the head of the list through
                     // EventsListAdapter.merge().
                     getNewestEventsFromServer();

@@ -101,7 +101,7 @@ public class LoginFragment extends RoboFragment {
     private AlertDialogHelper alertDialogHelper;
 
     // Private fields
-    private LoginType cachedloginType;
+    private LoginType cachedLoginType;
 
     private LoginType selectedLoginType;
 
@@ -177,16 +177,16 @@ public class LoginFragment extends RoboFragment {
 
         if (checkConnection()) {
 
-            cachedloginType = cache.get(CacheId.USER_LOGIN_TYPE, LoginType.class);
+            cachedLoginType = cache.get(CacheId.USER_LOGIN_TYPE, LoginType.class);
 
             // A login started from the stored type leaves selectedLoginType null, so the
-            // LoginEvent handler falls back to cachedloginType.
-            if (cachedloginType != null) {
+            // LoginEvent handler falls back to cachedLoginType.
+            if (cachedLoginType != null) {
                 // User was logged in already
                 llLoginButtons.setVisibility(View.GONE);
                 tvPleaseWait.setVisibility(View.VISIBLE);
 
-                switch (cachedloginType) {
+                switch (cachedLoginType) {
                     case FACEBOOK:
                         doFacebookLogin();
                         break;
@@ -302,14 +302,14 @@ public class LoginFragment extends RoboFragment {
     }
 
     /**
-     * Only RESULT_OK with extra_result 0 leads to a login call. Any other outcome gives the login
-     * buttons back, without a message or log.
+     * Only RESULT_OK with a successful extra_result leads to a login call. Any other outcome gives
+     * the login buttons back, without a message or log.
      */
     private void handleGooglePlusResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             final int result = data.getIntExtra("extra_result", -1);
             switch (result) {
-                case 0: // success
+                case GooglePlusDoLoginActivity.RESULT_SUCCESS:
                     final String googleAccessToken = data.getStringExtra("extra_result_access_token");
                     final String userId = data.getStringExtra("extra_result_user_id");
 
@@ -334,13 +334,13 @@ public class LoginFragment extends RoboFragment {
         if (resultCode == Activity.RESULT_OK) {
             final int result = data.getIntExtra("extra_result", -1);
             switch (result) {
-                case 0: // success
+                case FacebookDoLoginActivity.RESULT_SUCCESS:
                     final String fbAccessToken = data.getStringExtra("extra_result_access_token");
                     final String userId = data.getStringExtra("extra_result_facebook_id");
                     Ln.d("FB userId: '%s'", userId);
                     authFacade.login(LoginType.FACEBOOK, fbAccessToken, userId, providedEmail);
                     break;
-                case -1: // failed
+                case FacebookDoLoginActivity.RESULT_FAILURE:
                     Ln.e("Failed to do Facebook login");
                     Toast.makeText(getActivity(), R.string.groupin_login_failed, Toast.LENGTH_LONG).show();
                     showLoginButtons();
@@ -423,7 +423,7 @@ public class LoginFragment extends RoboFragment {
             else {
                 // Log the login failure
                 Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent()
-                        .putMethod(selectedLoginType != null ? selectedLoginType.toString() : cachedloginType.toString())
+                        .putMethod(selectedLoginType != null ? selectedLoginType.toString() : cachedLoginType.toString())
                         .putSuccess(false));
 
                 alertDialogHelper.showErrorDialog(
@@ -437,13 +437,13 @@ public class LoginFragment extends RoboFragment {
             // Log the login success
             Answers.getInstance().logLogin(
                     new com.crashlytics.android.answers.LoginEvent()
-                    .putMethod(selectedLoginType != null ? selectedLoginType.toString() : cachedloginType.toString())
+                    .putMethod(selectedLoginType != null ? selectedLoginType.toString() : cachedLoginType.toString())
                     .putSuccess(true));
 
             cache.put(CacheId.AUTH_TOKEN, loginEvent.loginOutput.getMetaData().getAuthToken());
             // The login type is stored only on a first login. A re-login from the cached type
             // leaves the stored value unchanged.
-            if (cachedloginType == null) {
+            if (cachedLoginType == null) {
                 cache.put(CacheId.USER_LOGIN_TYPE, selectedLoginType);
             }
 
@@ -513,8 +513,7 @@ public class LoginFragment extends RoboFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(videoView!=null && savedInstanceState!= null) {
-            Integer position = savedInstanceState.getInt("Position");
-            videoView.seekTo(position);
+            videoView.seekTo(savedInstanceState.getInt("Position"));
         }
     }
 }

@@ -35,6 +35,7 @@ import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
 import sk.ixrenex.android.groupin.integration.model.ShoppingChannelType;
 import sk.ixrenex.android.groupin.integration.service.PointFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.PointOfferEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PointsBuyEvent;
 
@@ -129,7 +130,7 @@ public class PointsSelectionFragment extends RoboFragment  implements PointsSele
         if (pointsBuyEvent.getErrorKind() != null) {
             // On 401 the stored auth token is dropped and login opened only after the user
             // confirms the dialog.
-            if(pointsBuyEvent.getResponseStatus() == 401) {
+            if(pointsBuyEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error,
                         R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                             @Override
@@ -201,7 +202,7 @@ public class PointsSelectionFragment extends RoboFragment  implements PointsSele
     public void onEvent(PointOfferEvent pointOfferEvent) {
         eventBus.removeStickyEvent(pointOfferEvent);
         if (pointOfferEvent.getErrorKind() != null) {
-            if(pointOfferEvent.getResponseStatus() == 401) {
+            if(pointOfferEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error,
                         R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                             @Override

@@ -85,6 +85,7 @@ import sk.ixrenex.android.groupin.integration.model.TagEntity;
 import sk.ixrenex.android.groupin.integration.model.VideoInput;
 import sk.ixrenex.android.groupin.integration.service.PostFacade;
 import sk.ixrenex.android.groupin.integration.service.RecommendationFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.NetworkTagsListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PostAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.RecommendPostEvent;
@@ -269,7 +270,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
     public void onEvent(RecommendPostHashEvent recommendPostHashEvent) {
         eventBus.removeStickyEvent(recommendPostHashEvent);
         if (recommendPostHashEvent.getErrorKind() != null) {
-            if (recommendPostHashEvent.getResponseStatus() == 401) {
+            if (recommendPostHashEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -321,7 +322,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                 // The shared link combines the cached network slug, the post id and the unique
                 // hash the server just returned.
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse(String.format("https://%s.beintouch.io/posts/%d/%s", (String) cache.get(CacheId.NETWORK_URL_SLUG, String.class), newlyAddedPost.getPostId(), recommendPostHashEvent.recommendOutput.getUniqueHash())))
+                        .setContentUrl(Uri.parse(String.format("https://%s.beintouch.io/posts/%d/%s", cache.get(CacheId.NETWORK_URL_SLUG, String.class), newlyAddedPost.getPostId(), recommendPostHashEvent.recommendOutput.getUniqueHash())))
                         .setContentTitle(String.format("@%s", getString(R.string.app_name)))
                         .setContentDescription(newlyAddedPost.getPostContent())
                         .setImageUrl(contentImage == null ? null : Uri.parse(contentImage))
@@ -364,7 +365,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
     public void onEvent(RecommendPostEvent recommendPostEvent) {
         eventBus.removeStickyEvent(recommendPostEvent);
         if (recommendPostEvent.getErrorKind() != null) {
-            if (recommendPostEvent.getResponseStatus() == 401) {
+            if (recommendPostEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -486,7 +487,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
     public void onEvent(PostAddEvent postAddEvent) {
         eventBus.removeStickyEvent(postAddEvent);
         if (postAddEvent.getErrorKind() != null) {
-            if (postAddEvent.getResponseStatus() == 401) {
+            if (postAddEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -68,6 +68,7 @@ import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.CommentFacade;
 import sk.ixrenex.android.groupin.integration.service.PostFacade;
 import sk.ixrenex.android.groupin.integration.service.RecommendationFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.CommentAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.CommentListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PostDeleteEvent;
@@ -387,7 +388,7 @@ public class PostDetailsFragment extends RoboFragment {
             // On 401 the stored auth token is removed before LoginActivity starts. The login
             // screen then begins without the rejected token, and this activity is finished so back
             // does not return here.
-            if (hashEvent.getResponseStatus() == 401) {
+            if (hashEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error, R.string.dialog_ok,
                         new SweetAlertDialog.OnSweetClickListener() {
@@ -518,7 +519,7 @@ public class PostDetailsFragment extends RoboFragment {
         eventBus.removeStickyEvent(commentAddEvent);
 
         if (commentAddEvent.getErrorKind() != null) {
-            if (commentAddEvent.getResponseStatus() == 401) {
+            if (commentAddEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error, R.string.dialog_ok,
                         new SweetAlertDialog.OnSweetClickListener() {
@@ -562,7 +563,7 @@ public class PostDetailsFragment extends RoboFragment {
         swipyRefreshLayout.setRefreshing(false);
 
         if (commentListEvent.getErrorKind() != null) {
-            if (commentListEvent.getResponseStatus() == 401) {
+            if (commentListEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error, R.string.dialog_ok,
                         new SweetAlertDialog.OnSweetClickListener() {
@@ -604,7 +605,7 @@ public class PostDetailsFragment extends RoboFragment {
         eventBus.removeStickyEvent(postDeleteEvent);
 
         if (postDeleteEvent.getErrorKind() != null) {
-            if (postDeleteEvent.getResponseStatus() == 401) {
+            if (postDeleteEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error, R.string.dialog_ok,
                         new SweetAlertDialog.OnSweetClickListener() {

@@ -29,6 +29,7 @@ import roboguice.fragment.RoboFragment;
 import roboguice.util.Ln;
 
 import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.PostInfo;
 
 /**
@@ -120,9 +121,9 @@ public class PostsListAdapter extends BaseAdapter implements AbsListView.Recycle
             public void onClick(View v) {
                 Intent intent = new Intent(activity, PostDetailsActivity.class);
                 intent.putExtra("intent_param_post_info", post);
-                // Started from the fragment, so the result with code 5001 reaches the fragment's
+                // Started from the fragment, so the result reaches the fragment's
                 // onActivityResult.
-                fragment.startActivityForResult(intent, 5001);
+                fragment.startActivityForResult(intent, AppMainActivity.ACTIVITY_REQUEST_CODE_POST_DETAILS);
             }
         };
 
@@ -227,7 +228,7 @@ public class PostsListAdapter extends BaseAdapter implements AbsListView.Recycle
             for (int i = 0; i < numChildren; i++) {
                 View child = vg.getChildAt(i);
                 if (child instanceof ImageView) {
-                    ImageView childImage = ((ImageView) child);
+                    ImageView childImage = (ImageView) child;
                     childImage.setImageDrawable(null);
                     childImage.setImageBitmap(null);
                 }

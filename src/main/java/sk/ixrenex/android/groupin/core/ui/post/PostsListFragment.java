@@ -38,6 +38,7 @@ import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.PostFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.PostGetEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PostListEvent;
 
@@ -192,7 +193,7 @@ public class PostsListFragment extends RoboFragment {
             swipyRefreshLayout.setRefreshing(false);
             // A 401 means the stored token was rejected. Confirming the dialog drops the token,
             // starts login and finishes this activity, so Back does not return to the list.
-            if (postListEvent.getResponseStatus() == 401) {
+            if (postListEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error,
                         R.string.dialog_ok,

@@ -44,6 +44,7 @@ import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.AccessTokenInput;
 import sk.ixrenex.android.groupin.integration.model.GroupAccessType;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
@@ -53,6 +54,7 @@ import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
 import sk.ixrenex.android.groupin.integration.service.PointFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.GroupAccessEvent;
 import sk.ixrenex.android.groupin.integration.service.event.ItemBuyEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PointBalanceEvent;
@@ -185,7 +187,7 @@ public class PremiumAccessFragment extends RoboFragment {
         if (pointBalanceEvent.getErrorKind() != null) {
             // A 401 means the server rejected the stored credentials. The cached token is dropped
             // and the user goes through login again.
-            if (pointBalanceEvent.getResponseStatus() == 401) {
+            if (pointBalanceEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -335,7 +337,7 @@ public class PremiumAccessFragment extends RoboFragment {
         eventBus.removeStickyEvent(itemBuyEvent);
 
         if (itemBuyEvent.getErrorKind() != null) {
-            if (itemBuyEvent.getResponseStatus() == 401) {
+            if (itemBuyEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -377,7 +379,7 @@ public class PremiumAccessFragment extends RoboFragment {
                         // The purchase screen is finished before the posts list opens, so going
                         // back from the list does not return here.
                         getActivity().finish();
-                        startActivityForResult(intent, 5005);
+                        startActivityForResult(intent, AppMainActivity.ACTIVITY_REQUEST_CODE_PREMIUM_POSTS);
                     }
                 });
             } else {
@@ -396,7 +398,7 @@ public class PremiumAccessFragment extends RoboFragment {
         eventBus.removeStickyEvent(groupAccessEvent);
 
         if (groupAccessEvent.getErrorKind() != null) {
-            if (groupAccessEvent.getResponseStatus() == 401) {
+            if (groupAccessEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -430,7 +432,7 @@ public class PremiumAccessFragment extends RoboFragment {
                         // As after a purchase, this screen is finished so that it leaves the back
                         // stack.
                         getActivity().finish();
-                        startActivityForResult(intent, 5005);
+                        startActivityForResult(intent, AppMainActivity.ACTIVITY_REQUEST_CODE_PREMIUM_POSTS);
                     }
                 });
 
@@ -478,12 +480,12 @@ public class PremiumAccessFragment extends RoboFragment {
         // leaves the screen as it is.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 5008:
+                case AppMainActivity.ACTIVITY_REQUEST_CODE_PAYMENT_ADD:
                     getActivity().finish();
                     final Intent intent = new Intent(getActivity(), PremiumPostsListActivity.class);
                     intent.putExtra("INTENT_PARAM_GROUP_INFO", groupInfo);
                     getActivity().finish();
-                    startActivityForResult(intent, 5005);
+                    startActivityForResult(intent, AppMainActivity.ACTIVITY_REQUEST_CODE_PREMIUM_POSTS);
                     break;
             }
         }

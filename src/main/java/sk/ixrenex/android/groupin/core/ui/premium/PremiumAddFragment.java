@@ -60,6 +60,7 @@ import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
 import sk.ixrenex.android.groupin.integration.model.GroupInput;
 import sk.ixrenex.android.groupin.integration.model.UserAccess;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.GroupAddEvent;
 
 /**
@@ -192,7 +193,7 @@ public class PremiumAddFragment extends RoboFragment implements Validator.Valida
 
             // A 401 means the stored token was rejected. Dropping AUTH_TOKEN and finishing the
             // host activity sends the user back through login.
-            if (groupAddEvent.getResponseStatus() == 401) {
+            if (groupAddEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 // remove authentication cache
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok,

@@ -19,6 +19,7 @@ import org.threeten.bp.format.DateTimeFormatter;
 import roboguice.fragment.RoboFragment;
 
 import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.GroupAccessType;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.UserAccess;
@@ -72,9 +73,8 @@ public class PremiumLayoutCreator {
                             Intent intent = new Intent(fragment.getActivity(), PremiumAccessActivity.class);
                             intent.putExtra("INTENT_PARAM_GROUP_INFO", group);
 
-                            // The result comes back to the passed fragment's onActivityResult with
-                            // request code 5007.
-                            fragment.startActivityForResult(intent, 5007);
+                            // The result comes back to the passed fragment's onActivityResult.
+                            fragment.startActivityForResult(intent, AppMainActivity.ACTIVITY_REQUEST_CODE_PREMIUM_ACCESS);
                         }
                     });
                     tvPremiumAlreadyBought.setVisibility(View.GONE);

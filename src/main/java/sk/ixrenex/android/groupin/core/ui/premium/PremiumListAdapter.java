@@ -23,6 +23,7 @@ import roboguice.util.Ln;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.Role;
 
@@ -101,14 +102,13 @@ public class PremiumListAdapter extends BaseAdapter {
                 holder.ivUserAvatar,
                 roboFragment);
 
-        // The listener is replaced on every bind, so a recycled row opens its current group. The
-        // result arrives with code 5005.
+        // The listener is replaced on every bind, so a recycled row opens its current group.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, PremiumPostsListActivity.class);
                 intent.putExtra("INTENT_PARAM_GROUP_INFO", group);
-                roboFragment.startActivityForResult(intent, 5005);
+                roboFragment.startActivityForResult(intent, AppMainActivity.ACTIVITY_REQUEST_CODE_PREMIUM_POSTS);
             }
         });
 

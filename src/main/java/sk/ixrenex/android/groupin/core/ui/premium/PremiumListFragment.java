@@ -37,6 +37,7 @@ import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.GroupListEvent;
 
 /**
@@ -168,7 +169,7 @@ public class PremiumListFragment extends RoboFragment {
 
             // 401 means the stored auth token is rejected. The user must confirm, then the token
             // is dropped and the host activity is replaced by the login screen.
-            if (groupListEvent.getResponseStatus() == 401) {
+            if (groupListEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -58,6 +58,7 @@ import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.PostInput;
 import sk.ixrenex.android.groupin.integration.model.VideoInput;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.PremiumPostAddEvent;
 
 /**
@@ -263,7 +264,7 @@ public class PremiumPostAddFragment extends RoboFragment implements Validator.Va
 
         if (premiumPostAddEvent.getErrorKind() != null) {
 
-            if (premiumPostAddEvent.getResponseStatus() == 401) {
+            if (premiumPostAddEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -46,6 +46,7 @@ import sk.ixrenex.android.groupin.core.ui.post.PostsListAdapter;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.event.GroupDeleteEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PremiumPostListEvent;
 
@@ -253,7 +254,7 @@ public class PremiumPostsListFragment extends RoboFragment {
             swipyRefreshLayout.setRefreshing(false);
             // A 401 means the stored token was rejected, so the token is dropped from the cache
             // and the user is sent to log in again.
-            if (event.getResponseStatus() == 401) {
+            if (event.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error,
@@ -318,7 +319,7 @@ public class PremiumPostsListFragment extends RoboFragment {
         eventBus.removeStickyEvent(event);
 
         if (event.getErrorKind() != null) {
-            if (event.getResponseStatus() == 401) {
+            if (event.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error,

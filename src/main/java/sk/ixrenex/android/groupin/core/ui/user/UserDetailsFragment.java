@@ -50,6 +50,7 @@ import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 import sk.ixrenex.android.groupin.integration.model.UserUpdateInput;
 import sk.ixrenex.android.groupin.integration.service.PointFacade;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.UserFacade;
 import sk.ixrenex.android.groupin.integration.service.event.PointBalanceEvent;
 import sk.ixrenex.android.groupin.integration.service.event.UserUpdateEvent;
@@ -267,7 +268,7 @@ public class UserDetailsFragment extends RoboFragment {
         // check error
         if (pointBalanceEvent.getErrorKind() != null) {
             // network or server error
-            if (pointBalanceEvent.getResponseStatus() == 401) {
+            if (pointBalanceEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 // not authenticated - show warning, clear cached auth token and redirect to login
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title,
@@ -425,7 +426,7 @@ public class UserDetailsFragment extends RoboFragment {
         // check error
         if (userUpdateEvent.getErrorKind() != null) {
             // network or server error
-            if (userUpdateEvent.getResponseStatus() == 401) {
+            if (userUpdateEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 // not authenticated - show warning, clear cached auth token and redirect to login
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title,

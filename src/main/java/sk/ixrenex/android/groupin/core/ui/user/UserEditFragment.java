@@ -38,6 +38,7 @@ import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
 import sk.ixrenex.android.groupin.integration.model.ChangeUserProfileInput;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.UserFacade;
 import sk.ixrenex.android.groupin.integration.service.event.UserChangeProfileEvent;
 
@@ -147,7 +148,7 @@ public class UserEditFragment extends RoboFragment{
             // A 401 means the server rejected the credentials. The stored token is dropped and
             // login is started. This activity is finished so Back does not return to a screen that
             // cannot save.
-            if(userChangeProfileEvent.getResponseStatus() == 401) {
+            if(userChangeProfileEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string
                         .groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override

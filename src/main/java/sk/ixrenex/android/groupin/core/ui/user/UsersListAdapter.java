@@ -23,6 +23,7 @@ import roboguice.fragment.RoboFragment;
 import roboguice.util.Ln;
 
 import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.NetworkUserInfo;
 
 /**
@@ -90,8 +91,8 @@ public class UsersListAdapter extends BaseAdapter {
                 final Intent intent = new Intent(activity, UserDetailsActivity.class);
                 intent.putExtra("intent_param_user_details_user_info", networkUserInfo);
                 // Started through the fragment so the result reaches
-                // UsersListFragment.onActivityResult. 5004 is also the code used for "my profile".
-                roboFragment.startActivityForResult(intent, 5004);
+                // UsersListFragment.onActivityResult. "My profile" uses the same request code.
+                roboFragment.startActivityForResult(intent, AppMainActivity.ACTIVITY_REQUEST_CODE_USER_DETAILS);
             }
         });
 

@@ -36,9 +36,11 @@ import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.NetworkUserInfo;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
+import sk.ixrenex.android.groupin.integration.service.ResponseCode;
 import sk.ixrenex.android.groupin.integration.service.UserFacade;
 import sk.ixrenex.android.groupin.integration.service.event.UserListEvent;
 
@@ -180,7 +182,7 @@ public class UsersListFragment extends RoboFragment {
         if (userListEvent.getErrorKind() != null) {                             // communication error occurred
             swipyRefreshLayout.setRefreshing(false);
             // A 401 drops the stored token and sends the user to login, finishing this activity.
-            if(userListEvent.getResponseStatus() == 401) {
+            if(userListEvent.getResponseStatus() == ResponseCode.UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title, R.string
                         .groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
@@ -239,12 +241,12 @@ public class UsersListFragment extends RoboFragment {
         switch (item.getItemId()) {
             case R.id.menuItemMyProfile:
                 // The user's own entry is built from the cached user and the role read in
-                // onCreate. It uses request code 5004, like the rows.
+                // onCreate. It uses the rows' request code.
                 UserEntity userEntity = cache.get(CacheId.USER, UserEntity.class);
                 final Intent userDetailsIntent = new Intent(getActivity(), UserDetailsActivity.class);
                 userDetailsIntent.putExtra("intent_param_user_details_user_info",
                         new NetworkUserInfo(userRole, userEntity));
-                startActivityForResult(userDetailsIntent, 5004);
+                startActivityForResult(userDetailsIntent, AppMainActivity.ACTIVITY_REQUEST_CODE_USER_DETAILS);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
