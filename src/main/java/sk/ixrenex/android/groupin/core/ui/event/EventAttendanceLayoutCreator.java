@@ -12,7 +12,6 @@ import nautilus.framework.mobile.android.image.BorderedCircleTransform;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.integration.model.EventAttendanceItem;
-import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 
 /**
@@ -49,7 +48,7 @@ public class EventAttendanceLayoutCreator {
         if (!userEntity.getUserAvatars().isEmpty()) {
             // The first avatar in the collection's iteration order is shown, sized to avatar_size
             // and cropped to a bordered circle.
-            picasso.load(((UserAvatarEntity) userEntity.getUserAvatars().iterator().next()).getAvatarUrl())
+            picasso.load(userEntity.getUserAvatars().iterator().next().getAvatarUrl())
                     .resizeDimen(R.dimen.avatar_size, R.dimen.avatar_size)
                     .transform(new BorderedCircleTransform(context.getResources().getColor(R.color.avatar_circle_border), context.getResources().getDimensionPixelSize(R.dimen.avatar_circle_border_width)))
                     .into(ivUserAvatar);

@@ -61,20 +61,20 @@ public class EventAttendanceListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewGroup _view = (ViewGroup) convertView;
+        ViewGroup view = (ViewGroup) convertView;
 
         EventAttendanceViewHolder viewHolder;
-        if (_view == null) {
+        if (view == null) {
             Ln.v("View was null, inflating new");
             // Passing the parent with false takes its layout params without attaching, since the
             // list attaches rows itself.
-            _view = (ViewGroup) inflater.inflate(R.layout.layout_user_preview, parent, false);
+            view = (ViewGroup) inflater.inflate(R.layout.layout_user_preview, parent, false);
             viewHolder = new EventAttendanceViewHolder();
-            viewHolder.tvUserName = (TextView) _view.findViewById(R.id.tv_user_preview_name);
-            viewHolder.ivUserAvatar = (ImageView) _view.findViewById(R.id.iv_user_preview_avatar);
-            _view.setTag(viewHolder);
+            viewHolder.tvUserName = (TextView) view.findViewById(R.id.tv_user_preview_name);
+            viewHolder.ivUserAvatar = (ImageView) view.findViewById(R.id.iv_user_preview_avatar);
+            view.setTag(viewHolder);
         } else {
-            viewHolder = (EventAttendanceViewHolder) _view.getTag();
+            viewHolder = (EventAttendanceViewHolder) view.getTag();
         }
 
 
@@ -83,7 +83,7 @@ public class EventAttendanceListAdapter extends BaseAdapter {
                 viewHolder.tvUserName);
 
         // Reset on every bind because a recycled row may now show another user.
-        _view.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UserDetailsActivity.class);
@@ -92,7 +92,7 @@ public class EventAttendanceListAdapter extends BaseAdapter {
             }
         });
 
-        return _view;
+        return view;
     }
 
     /**
@@ -112,11 +112,11 @@ public class EventAttendanceListAdapter extends BaseAdapter {
 
         if (!attendanceItems.isEmpty()) {
             // The last downloaded user marks where the page ends inside the existing list.
-            Integer lastDownloadedEventId = downloadedEventAttendance.get(downloadedEventAttendance.size() - 1)
+            Integer lastDownloadedUserId = downloadedEventAttendance.get(downloadedEventAttendance.size() - 1)
                     .getUser().getId();
             int firstNotDownloadedIndex = -1;
             for (int i = 0; i < attendanceItems.size(); i++) {
-                if (attendanceItems.get(i).getUser().getId().equals(lastDownloadedEventId)) {
+                if (attendanceItems.get(i).getUser().getId().equals(lastDownloadedUserId)) {
                     firstNotDownloadedIndex = i + 1;
                     break;
                 }

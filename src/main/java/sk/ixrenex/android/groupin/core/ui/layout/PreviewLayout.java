@@ -33,7 +33,6 @@ public class PreviewLayout extends ViewGroup {
 			int hspec1 = MeasureSpec.makeMeasureSpec(
 					MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST);
 			getChildAt(0).measure(wspec1, hspec1);
-			getChildAt(0).getMeasuredHeightAndState();
 			setMeasuredDimension(
 					getChildAt(0).getMeasuredWidth(),
 					getChildAt(0).getMeasuredHeight()

@@ -68,7 +68,7 @@ public class EmailLoginFragment extends RoboFragment implements Validator.Valida
 	@PrivatePersistent
 	private Cache privatePersistentCache;
 
-	private LoginType cachedloginType;
+	private LoginType cachedLoginType;
 	@Inject
 	private AlertDialogHelper alertDialogHelper;
 
@@ -265,7 +265,7 @@ public class EmailLoginFragment extends RoboFragment implements Validator.Valida
 			
 			cache.put(CacheId.AUTH_TOKEN, loginEvent.loginOutput.getMetaData().getAuthToken());
 
-			if (cachedloginType == null) {
+			if (cachedLoginType == null) {
 				cache.put(CacheId.USER_LOGIN_TYPE, LoginType.EMAIL);
 			}
 

@@ -46,9 +46,9 @@ public class CommentLayoutCreator {
      * Shows only the first avatar the collection's iterator yields. With no avatars, the bundled
      * black user icon is set instead.
      */
-    private void displayAvatar(UserEntity eventOwner, ImageView imageView) {
-        if (!eventOwner.getUserAvatars().isEmpty()) {
-            picasso.load(eventOwner.getUserAvatars().iterator().next().getAvatarUrl()).into(imageView);
+    private void displayAvatar(UserEntity user, ImageView imageView) {
+        if (!user.getUserAvatars().isEmpty()) {
+            picasso.load(user.getUserAvatars().iterator().next().getAvatarUrl()).into(imageView);
         } else {
             // A recycled row may still wait for the previous user's avatar.
             picasso.cancelRequest(imageView);

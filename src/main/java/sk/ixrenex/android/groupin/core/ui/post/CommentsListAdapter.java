@@ -129,11 +129,11 @@ public class CommentsListAdapter extends BaseAdapter {
             return;
         }
 
-        ZonedDateTime firstDownloadedPostDate = downloadedCommentInfo.get(0).getAddedTimestamp();
+        ZonedDateTime firstDownloadedCommentDate = downloadedCommentInfo.get(0).getAddedTimestamp();
         ZonedDateTime lastCommentDate = commentItems.get(commentItems.size() - 1).getAddedTimestamp();
 
         // if all the downloaded ones are older than oldest existing, just append
-        if(!firstDownloadedPostDate.isAfter(lastCommentDate)) {
+        if(!firstDownloadedCommentDate.isAfter(lastCommentDate)) {
             Ln.i("All downloaded posts older, adding them to the end");
             commentItems.addAll(downloadedCommentInfo);
 
@@ -144,11 +144,11 @@ public class CommentsListAdapter extends BaseAdapter {
         // The oldest downloaded comment is the splice point. For example, with existing ids
         // [5,4,3,2] and downloaded [7,6,5], id 5 is found at index 0. Ids 4,3,2 are then copied
         // behind the page, giving [7,6,5,4,3,2]. Existing items before the match are dropped.
-        Integer lastDownloadedEventId = downloadedCommentInfo.get(downloadedCommentInfo.size() - 1).getCommentId();
+        Integer lastDownloadedCommentId = downloadedCommentInfo.get(downloadedCommentInfo.size() - 1).getCommentId();
 
         int firstNotDownloadedIndex = -1;
         for (int i=0; i < commentItems.size(); i++) {
-            if(commentItems.get(i).getCommentId().equals(lastDownloadedEventId)) {
+            if(commentItems.get(i).getCommentId().equals(lastDownloadedCommentId)) {
                 firstNotDownloadedIndex = i + 1;
                 break;
             }

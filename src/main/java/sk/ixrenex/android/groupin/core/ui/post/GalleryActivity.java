@@ -99,7 +99,7 @@ public class GalleryActivity extends RoboActionBarActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The cast holds because instantiateItem always returns the TouchImageView.
-            TouchImageView tiv = ((TouchImageView) object);
+            TouchImageView tiv = (TouchImageView) object;
             container.removeView(tiv);
 
             //clear the drawables set in TouchImageView by Picasso

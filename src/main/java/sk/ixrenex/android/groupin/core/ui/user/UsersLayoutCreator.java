@@ -11,7 +11,6 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import sk.ixrenex.android.groupin.R;
-import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 
 /**
@@ -45,7 +44,7 @@ public class UsersLayoutCreator {
         // Shows only the first avatar in the collection's iteration order. With no avatars, the
         // bundled placeholder is used.
         if(!user.getUserAvatars().isEmpty()) {
-            picasso.load(((UserAvatarEntity) user.getUserAvatars().iterator().next()).getAvatarUrl()).into(ivUserAvatar);
+            picasso.load(user.getUserAvatars().iterator().next().getAvatarUrl()).into(ivUserAvatar);
         }
         else {
             // A recycled row may still wait for the previous user's avatar.

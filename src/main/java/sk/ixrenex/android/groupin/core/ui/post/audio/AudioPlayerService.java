@@ -251,7 +251,7 @@ public class AudioPlayerService extends RoboService
                         // the notification.
                         player.setOnCompletionListener(AudioPlayerService.this);
                     } catch (IOException ioe) {
-                        Ln.e(ioe, "Error trying to play audio", new Object[0]);
+                        Ln.e(ioe, "Error trying to play audio");
                         // The half-built player is released, so the next tap loads the audio again.
                         player.release();
                         if (mediaPlayer == player) {
@@ -268,7 +268,7 @@ public class AudioPlayerService extends RoboService
                             }
                         });
                     } catch (IllegalStateException ise) {
-                        Ln.e(ise, "Error trying to play audio", new Object[0]);
+                        Ln.e(ise, "Error trying to play audio");
                     }
                 }
             }
