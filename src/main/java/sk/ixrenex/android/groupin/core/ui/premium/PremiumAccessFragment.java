@@ -50,7 +50,6 @@ import sk.ixrenex.android.groupin.integration.model.GroupAccessType;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.ShoppingItemType;
 import sk.ixrenex.android.groupin.integration.model.UserAccess;
-import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
 import sk.ixrenex.android.groupin.integration.service.PointFacade;
@@ -450,7 +449,7 @@ public class PremiumAccessFragment extends RoboFragment {
         if (!user.getUserAvatars().isEmpty()) {
             // The first avatar in the collection's iteration order is shown, resized to a square
             // of avatar_size and cropped to a bordered circle.
-            picasso.load(((UserAvatarEntity) user.getUserAvatars().iterator().next()).getAvatarUrl()).resizeDimen(R.dimen.avatar_size, R.dimen.avatar_size).transform(new BorderedCircleTransform(getResources().getColor(R.color.avatar_circle_border), getResources().getDimensionPixelSize(R.dimen.avatar_circle_border_width))).into(target);
+            picasso.load(user.getUserAvatars().iterator().next().getAvatarUrl()).resizeDimen(R.dimen.avatar_size, R.dimen.avatar_size).transform(new BorderedCircleTransform(getResources().getColor(R.color.avatar_circle_border), getResources().getDimensionPixelSize(R.dimen.avatar_circle_border_width))).into(target);
         } else {
             // Users without avatars get the default icon, so the view never keeps an old image.
             target.setImageResource(R.drawable.ic_user_black);

@@ -117,7 +117,7 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
 
         // The hosting activity must supply a GroupInfo under this key. onViewCreated,
         // prefillValues and onCreateOptionsMenu read it without checking for null.
-        groupInfo = (GroupInfo) getActivity().getIntent().getParcelableExtra("INTENT_PARAM_GROUP_INFO");
+        groupInfo = getActivity().getIntent().getParcelableExtra("INTENT_PARAM_GROUP_INFO");
 
         validator = new Validator(this);
         validator.setValidationListener(this);

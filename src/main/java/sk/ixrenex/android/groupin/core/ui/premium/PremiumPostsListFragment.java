@@ -420,9 +420,9 @@ public class PremiumPostsListFragment extends RoboFragment {
 
         switch (item.getItemId()) {
             case R.id.menuItemAddPremiumPost:
-                Intent addPremiumPost = new Intent(getActivity(), PremiumPostAddActivity.class);
-                addPremiumPost.putExtra("INTENT_PARAM_GROUP_INFO", groupInfo);
-                startActivityForResult(addPremiumPost, REQUEST_CODE_ADD_POST);
+                Intent addPremiumPostIntent = new Intent(getActivity(), PremiumPostAddActivity.class);
+                addPremiumPostIntent.putExtra("INTENT_PARAM_GROUP_INFO", groupInfo);
+                startActivityForResult(addPremiumPostIntent, REQUEST_CODE_ADD_POST);
                 result = true;
                 break;
 
